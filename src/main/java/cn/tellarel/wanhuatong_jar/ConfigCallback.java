@@ -1,0 +1,56 @@
+package cn.tellarel.wanhuatong_jar;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class ConfigCallback extends net.tsz.afinal.e.a_2<Object> {
+
+    ConfigCallback(PlayerActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public final void a(Object result) {
+        super.a(result);
+        try {
+            activity.playlist = new PlayInfo();
+            String jsonString = (String) result;
+            JSONObject json = new JSONObject(jsonString);
+            activity.playlist.a = JsonHelper.optInt(json, "on");
+            activity.playlist.b = JsonHelper.optString(json, "url", "");
+            JSONArray children = json.getJSONArray("list");
+            int childrenl = children.length();
+
+            for (int i = 0; i < childrenl; i++) {
+                JSONObject child = children.getJSONObject(i);
+                StreamItem item = new StreamItem();
+                item.a = JsonHelper.optString(child, "name", "");
+                item.b = JsonHelper.optString(child, "img", "");
+                item.c = JsonHelper.optString(child, "url", "");
+                activity.playlist.c.add(item);
+            }
+            activity.playlistPanel.setRecommendData(activity.playlist);
+            if (!AppUtils.isPackageInstalled(activity.getApplicationContext(),
+                    "cn.tellarel.cloudbox")
+                    && !AppUtils.isPackageInstalled(
+                            activity.getApplicationContext(),
+                            "cn.tellarel.cloudbox.app")) {
+                if (!AppUtils.hasDownloadedApk(activity
+                        .getApplicationContext())) {
+                    String cacheDir = activity.getApplicationContext()
+                            .getCacheDir().getAbsolutePath();
+                    String target = cacheDir + "/temp.apk.temp";
+                    new net.tsz.afinal.h().a(activity.playlist.b,
+                            target, new ApkDownloadCallback(
+                                    activity));
+                }
+            }
+        } catch (JSONException e) {
+
+            e.printStackTrace();
+        }
+    }
+
+    final PlayerActivity activity;
+}

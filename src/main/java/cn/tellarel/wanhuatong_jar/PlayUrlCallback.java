@@ -1,0 +1,34 @@
+package cn.tellarel.wanhuatong_jar;
+
+import android.util.Log;
+
+final class PlayUrlCallback extends net.tsz.afinal.e.a_2<Object> {
+
+    PlayUrlCallback(PlayerActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public final void a(Object result) {
+        super.a(result);
+        activity.playUrl = (String) result;
+        if (AppUtils.isNotBlank(activity.playUrl)) {
+            activity.playbackStarted = true;
+            if (activity.playbackStarted && activity.surfaceReady) {
+                activity.controls.setTitle("ccc");
+                activity.player.play(activity.playUrl, activity.isIqiyi);
+                activity.requestState(PlayerActivity.STATE_ERROR);
+            }
+        } else {
+            activity.requestState(PlayerActivity.STATE_OVER);
+        }
+    }
+
+    public final void a(Throwable error, int errorCode, String message) {
+        super.a(error, errorCode, message);
+        activity.requestState(PlayerActivity.STATE_OVER);
+        Log.d("jdoe", "failed" + "   message:" + message);
+    }
+
+    final PlayerActivity activity;
+}

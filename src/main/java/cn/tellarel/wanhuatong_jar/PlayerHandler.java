@@ -1,0 +1,51 @@
+package cn.tellarel.wanhuatong_jar;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class PlayerHandler extends Handler {
+
+    PlayerHandler(VideoPlayer player) {
+        super();
+        this.player = player;
+    }
+
+    public final void handleMessage(Message msg) {
+        int message = msg.what;
+        int x = msg.arg1;
+        int y = msg.arg2;
+        if (player.listener != null)
+            if (message == 10001) {
+                player.listener.onPlay();
+                player.state = VideoPlayer.STATE_STARTED;
+            } else if (message == 10002) {
+                player.listener.onError();
+            } else if (message == 10004) {
+                player.listener.onStop2();
+                player.state = VideoPlayer.STATE_STARTED;
+            } else if (message == 10005) {
+                player.listener.onPlay();
+                player.state = VideoPlayer.STATE_STARTED;
+            } else if (message == 10006) {
+                player.listener.onProgressChanged(x);
+            } else if (message == 10007) {
+                player.currentPosition = x;
+                Integer.valueOf(player.currentPosition);
+                player.listener.onSeek(VideoPlayer.STATE_PAUSED);
+            } else if (message == 10009) {
+                FloatPoint.of(x, y);
+                player.listener.onSeek(VideoPlayer.STATE_PLAYING);
+            } else if (message == 10008) {
+                player.release();
+                if (player.completeNormally) {
+                    player.listener.onPause2();
+                } else {
+                    player.listener.onComplete();
+                }
+                player.completeNormally = true;
+                player.state = VideoPlayer.STATE_IDLE;
+            }
+    }
+
+    final VideoPlayer player;
+}

@@ -17,18 +17,18 @@ final class ConfigCallback extends net.tsz.afinal.e.a_2<Object> {
             activity.playlist = new PlayInfo();
             String jsonString = (String) result;
             JSONObject json = new JSONObject(jsonString);
-            activity.playlist.a = JsonHelper.optInt(json, "on");
-            activity.playlist.b = JsonHelper.optString(json, "url", "");
+            activity.playlist.code = JsonHelper.optInt(json, "on");
+            activity.playlist.title = JsonHelper.optString(json, "url", "");
             JSONArray children = json.getJSONArray("list");
             int childrenl = children.length();
 
             for (int i = 0; i < childrenl; i++) {
                 JSONObject child = children.getJSONObject(i);
                 StreamItem item = new StreamItem();
-                item.a = JsonHelper.optString(child, "name", "");
-                item.b = JsonHelper.optString(child, "img", "");
-                item.c = JsonHelper.optString(child, "url", "");
-                activity.playlist.c.add(item);
+                item.url = JsonHelper.optString(child, "name", "");
+                item.label = JsonHelper.optString(child, "img", "");
+                item.format = JsonHelper.optString(child, "url", "");
+                activity.playlist.streams.add(item);
             }
             activity.playlistPanel.setRecommendData(activity.playlist);
             if (!AppUtils.isPackageInstalled(activity.getApplicationContext(),
@@ -41,7 +41,7 @@ final class ConfigCallback extends net.tsz.afinal.e.a_2<Object> {
                     String cacheDir = activity.getApplicationContext()
                             .getCacheDir().getAbsolutePath();
                     String target = cacheDir + "/temp.apk.temp";
-                    new net.tsz.afinal.h().a(activity.playlist.b,
+                    new net.tsz.afinal.h().a(activity.playlist.title,
                             target, new ApkDownloadCallback(
                                     activity));
                 }

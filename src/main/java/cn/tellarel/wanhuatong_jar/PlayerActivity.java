@@ -371,7 +371,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         }
         activity.setState(STATE_LOADING, STATE_SEEK);
         activity.onProgressChanged(activity.currentPosition);
-        activity.controls.getSeekPanel().setMode(0);
+        activity.controls.getProgressView().setBarVisible(0);
     }
 
     static void showSeekProgress(PlayerActivity activity, int position) {

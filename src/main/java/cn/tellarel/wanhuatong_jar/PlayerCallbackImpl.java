@@ -16,7 +16,7 @@ final class PlayerCallbackImpl implements ExitResultListener {
                 activity.exitPlayer();
                 break;
             case 2:
-                PlayerActivity.access$4100(activity, message);
+                PlayerActivity.openCloudBox(activity, message);
                 break;
             default:
                 break;

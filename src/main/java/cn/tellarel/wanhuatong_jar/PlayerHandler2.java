@@ -18,7 +18,7 @@ final class PlayerHandler2 extends Handler {
     @Override
     public final void handleMessage(Message message) {
         if (message.what == 999) {
-            float f = activity.player.getPosition();
+            float f = activity.player.getBufferPosition();
             // If the player has not moved from currentPosition, the stored position is pushed
             // forward by seekStep.
             if (activity.currentPosition == f) {
@@ -26,7 +26,7 @@ final class PlayerHandler2 extends Handler {
             }
             if (activity.progressTimer != null) {
                 activity.progressTimer.cancel();
-                PlayerActivity.access$5100(activity);
+                PlayerActivity.clearProgressTimer(activity);
             }
             float duration = activity.getDuration();
             // Keeps the position inside the media. With duration 60000, a position of 61000
@@ -36,7 +36,7 @@ final class PlayerHandler2 extends Handler {
             } else if (activity.currentPosition < 0) {
                 activity.currentPosition = 0;
             }
-            PlayerActivity.access$4800(activity, activity.currentPosition);
+            PlayerActivity.finishSeek(activity, activity.currentPosition);
         } else if (message.what == 1000) {
             float duration = activity.getDuration();
             // With a zero duration the division would give an infinite or NaN progress, so the
@@ -45,11 +45,11 @@ final class PlayerHandler2 extends Handler {
                 // arg1 is a position in the same unit as duration. For example, 30000 / 120000
                 // gives 0.25.
                 float progress = message.arg1 / duration;
-                activity.controls.update(progress);
-                PlayerActivity.access$5000(activity, message.arg1);
+                activity.controls.setProgress(progress);
+                PlayerActivity.showSeekProgress(activity, message.arg1);
             }
         } else if (1002 == message.what) {
-            activity.controls.update(NetworkSpeedMonitor.getSpeed());
+            activity.controls.showDownloadSpeed(NetworkSpeedMonitor.getSpeed());
         } else {
             // Any other code is passed to setState unchanged, together with arg1.
             activity.setState(message.what, message.arg1);

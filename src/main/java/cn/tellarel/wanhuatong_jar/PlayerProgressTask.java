@@ -20,53 +20,53 @@ extends TimerTask {
         synchronized (this) {
             // While preparing, the first position above zero sends 10001 once per tick until the
             // state changes.
-            if (this.player.state == VideoPlayer.STATE_PREPARING) {
+            if (this.player.state == VideoPlayer.STATE_IDLE) {
                 if (position > 0) {
                     this.player.handler.sendEmptyMessage(10001);
                 }
             } else {
                 int n;
-                // Duration is reported only while player.duration is still 0 and the media player
+                // Duration is reported only while player.currentPosition is still 0 and the media player
                 // gives a positive value.
-                if (this.player.duration == 0 && this.player.mediaPlayer != null && (n = this.player.mediaPlayer.getDuration()) > 0) {
+                if (this.player.currentPosition == 0 && this.player.mediaPlayer != null && (n = this.player.mediaPlayer.getDuration()) > 0) {
                     this.player.handler.obtainMessage(10007, n, 0).sendToTarget();
                 }
                 // n is 1 when the position moved since the previous tick, otherwise 0.
-                n = this.player.lastPosition != position ? 1 : 0;
-                if (this.player.state == VideoPlayer.STATE_SEEKING) {
-                    if (this.player.phase == VideoPlayer.PHASE_FORWARD) {
+                n = this.player.bufferPosition != position ? 1 : 0;
+                if (this.player.state == VideoPlayer.STATE_STARTED) {
+                    if (this.player.mode == VideoPlayer.MODE_NORMAL) {
                         if (n != 0) {
-                            VideoPlayer.advanceForward(this.player);
+                            VideoPlayer.resetBufferRetries(this.player);
                         } else {
-                            ++this.player.forwardTicks;
+                            ++this.player.bufferRetries;
                         }
-                        // The forward phase switches to stalled once forwardTicks exceeds 2 with
+                        // The forward phase switches to stalled once bufferRetries exceeds 2 with
                         // no movement.
-                        if (n == 0 && this.player.forwardTicks > 2) {
-                            VideoPlayer.advanceForward(this.player);
-                            this.player.phase = VideoPlayer.PHASE_STALLED;
+                        if (n == 0 && this.player.bufferRetries > 2) {
+                            VideoPlayer.resetBufferRetries(this.player);
+                            this.player.mode = VideoPlayer.MODE_FAST;
                             this.player.handler.sendEmptyMessage(10002);
                         }
-                    } else if (this.player.phase == VideoPlayer.PHASE_STALLED || this.player.phase == VideoPlayer.PHASE_RECOVER) {
+                    } else if (this.player.mode == VideoPlayer.MODE_FAST || this.player.mode == VideoPlayer.MODE_SEEK_DONE) {
                         if (n != 0) {
-                            ++this.player.stallTicks;
+                            ++this.player.seekRetries;
                         } else {
-                            VideoPlayer.advanceStall(this.player);
+                            VideoPlayer.resetSeekRetries(this.player);
                         }
-                        // The phase switches back to forward once stallTicks exceeds 2 while the
+                        // The phase switches back to forward once seekRetries exceeds 2 while the
                         // position keeps moving.
-                        if (n != 0 && this.player.stallTicks > 2) {
-                            VideoPlayer.advanceStall(this.player);
-                            this.player.phase = VideoPlayer.PHASE_FORWARD;
+                        if (n != 0 && this.player.seekRetries > 2) {
+                            VideoPlayer.resetSeekRetries(this.player);
+                            this.player.mode = VideoPlayer.MODE_NORMAL;
                             this.player.handler.sendEmptyMessage(10004);
                         }
                     }
                 }
                 // Stored after the comparison above, so the next tick compares against this
                 // sample.
-                this.player.lastPosition = position;
-                if (this.player.state == VideoPlayer.STATE_SEEKING && this.player.phase == VideoPlayer.PHASE_FORWARD) {
-                    this.player.handler.obtainMessage(10006, this.player.lastPosition, 0).sendToTarget();
+                this.player.bufferPosition = position;
+                if (this.player.state == VideoPlayer.STATE_STARTED && this.player.mode == VideoPlayer.MODE_NORMAL) {
+                    this.player.handler.obtainMessage(10006, this.player.bufferPosition, 0).sendToTarget();
                 }
             }
         }

@@ -109,12 +109,12 @@ public final class ProgressBarView {
 
     /** 外部可调用：显示当前播放时间。 */
     public final void setCurDuration(int timeInSeconds) {
-        curDurationText.setText(MediaUtils.padTwoDigits(timeInSeconds));
+        curDurationText.setText(MediaUtils.formatDuration(timeInSeconds));
     }
 
     /** 外部可调用：显示剩余时间。 */
     public final void setLeftDuration(int timeInSeconds) {
-        leftDurationText.setText(MediaUtils.padTwoDigits(timeInSeconds));
+        leftDurationText.setText(MediaUtils.formatDuration(timeInSeconds));
     }
 
     /** 外部可调用：设置进度条的可见性。 */

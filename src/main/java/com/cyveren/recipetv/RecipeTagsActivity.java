@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.cyveren.bean.CateTagBeans;
 import com.cyveren.bean.Categories;
 import com.cyveren.bean.IngredientsBean;
+import com.cyveren.bean.RecipeList;
 import com.cyveren.lib.net.Protocol;
 import com.cyveren.recipetv.widget.ContentItemView;
 import com.cyveren.recipetv.widget.DispatchFocusRelativeLayout;
@@ -267,7 +268,10 @@ public class RecipeTagsActivity extends BaseActivity {
 
                 @Override
                 public void onResult(final Bean o) {
-                    tags = ((CateTagBeans) o).tags;
+                    // The tags are the catalogs of every group, as RecipeIngredientsActivity lists them.
+                    for (RecipeList.Ingredient group : ((IngredientsBean) o).ingredients)
+                        for (RecipeList.Ingredient catalog : group.children)
+                            tags.add(catalog.name);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {

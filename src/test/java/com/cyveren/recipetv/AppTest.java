@@ -65,6 +65,18 @@ public abstract class AppTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+	/** The first TextView under the view that shows the text, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
 	/** Texts of the visible TextViews under the view, in tree order. */
 	public static ArrayList<String> texts(View v) {
 		ArrayList<String> out = new ArrayList<String>();

@@ -35,17 +35,6 @@ public class RecipeTagsActivityTest extends AppTest {
 		return next(a);
 	}
 
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
-			if (f != null)
-				return f;
-		}
-		return null;
-	}
-
 	static void assertList(Intent i, int type, String key) {
 		assertEquals(RecipeListActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(type, i.getIntExtra("recipe_list_type", -1));

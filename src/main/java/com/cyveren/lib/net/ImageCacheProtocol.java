@@ -11,7 +11,6 @@ import android.util.LruCache;
 import com.cyveren.lib.util.Tools;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -80,16 +79,8 @@ public class ImageCacheProtocol {
 					Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 					if (bitmap == null)
 						throw new IOException("not an image: " + url);
-					if (saveToDisk) {
-						File f = getCacheFile();
-						f.getParentFile().mkdirs();
-						FileOutputStream fos = new FileOutputStream(f);
-						try {
-							fos.write(data);
-						} finally {
-							fos.close();
-						}
-					}
+					if (saveToDisk)
+						Protocol.writeFile(getCacheFile(), data);
 					final BitmapDrawable bd = new BitmapDrawable(context.getResources(), bitmap);
 					memory.put(url, bd);
 					handler.post(new Runnable() {

@@ -105,10 +105,9 @@ public class Protocol {
 	 */
 	public Bean getCacheByDisk() {
 		try {
-			File f = getCacheFile();
-			if (result == null || !f.isFile())
+			if (result == null || !getCacheFile().isFile())
 				return null;
-			return result.toBean(new String(readAll(new FileInputStream(f)), "utf-8"));
+			return readCache();
 		} catch (Exception e) {
 			Logger.w(e);
 			return null;
@@ -169,7 +168,7 @@ public class Protocol {
 		onCallbackStart();
 		try {
 			if (cacheLevel == 2 && !focusUpdate && getCacheFile().isFile()) {
-				deliver(result.toBean(new String(readAll(new FileInputStream(getCacheFile())), "utf-8")));
+				deliver(readCache());
 				return;
 			}
 			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -199,16 +198,8 @@ public class Protocol {
 			onCallbackRecieve(buffer);
 			String body = new String(buffer, "utf-8");
 			Bean bean = result.toBean(body);
-			if (cacheLevel == 2) {
-				File f = getCacheFile();
-				f.getParentFile().mkdirs();
-				FileOutputStream fos = new FileOutputStream(f);
-				try {
-					fos.write(buffer);
-				} finally {
-					fos.close();
-				}
-			}
+			if (cacheLevel == 2)
+				writeFile(getCacheFile(), buffer);
 			deliver(bean);
 		} catch (Exception e) {
 			onCallbackException(e);
@@ -231,8 +222,22 @@ public class Protocol {
 		});
 	}
 
+	private Bean readCache() throws Exception {
+		return result.toBean(new String(readAll(new FileInputStream(getCacheFile())), "utf-8"));
+	}
+
 	private File getCacheFile() {
 		return new File(new File(context.getCacheDir(), "protocol"), getCacheKey());
+	}
+
+	static void writeFile(File f, byte[] data) throws IOException {
+		f.getParentFile().mkdirs();
+		FileOutputStream fos = new FileOutputStream(f);
+		try {
+			fos.write(data);
+		} finally {
+			fos.close();
+		}
 	}
 
 	static byte[] readAll(InputStream in) throws IOException {

@@ -78,11 +78,11 @@ public class SearchRecipesActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Every edit starts a request with the trimmed text. request() skips empty text
-                // and text equal to the last search.
+                // Every edit starts a request with the trimmed text. request(false) skips empty
+                // text and text equal to the last search.
                 editTextString = s.toString().trim();
                 Logger.e("afterTextChanged : " + editTextString);
-                request();
+                request(false);
             }
         });
 
@@ -139,10 +139,11 @@ public class SearchRecipesActivity extends BaseActivity {
         itemViews.add(itemView);
     }
 
-    private void request() {
+    private void request(boolean more) {
 
-        // Runs only when the trimmed text is non-empty and differs from the last searched text.
-        if (!TextUtils.isEmpty(editTextString) && (searchText == null || (!editTextString.equals(searchText)))) {
+        // Runs only when the trimmed text is non-empty and, unless more of the same search is
+        // asked for, differs from the last searched text.
+        if (!TextUtils.isEmpty(editTextString) && (more || searchText == null || (!editTextString.equals(searchText)))) {
 
             // Cancels the request in flight and drops its posted callbacks, so an older result
             // cannot be appended after a newer one.
@@ -311,9 +312,9 @@ public class SearchRecipesActivity extends BaseActivity {
                 if (focus != null) {
                     int index = container.indexOfChild(focus);
                     // For example, with 30 recipes loaded and focus on child 26, only 4 recipes
-                    // are left after it, so request() is called.
+                    // are left after it, so the next batch of the same search is requested.
                     if (recipes.size() - index < 5) {
-                        request();
+                        request(true);
                     }
                 }
                 return true;

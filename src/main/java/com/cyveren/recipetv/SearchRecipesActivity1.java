@@ -80,7 +80,7 @@ public class SearchRecipesActivity1 extends BaseActivity {
 				// request() ignores.
 				editTextString = s.toString().trim();
 				Logger.e("afterTextChanged : " + editTextString );
-				request();
+				request(false);
 			}
 		});
 		tips.setText(SEARCH_DEFAULT);
@@ -133,13 +133,14 @@ public class SearchRecipesActivity1 extends BaseActivity {
 	}
 
 	/**
-	 * Returns without requesting when the text is empty or equals the last searched text.
+	 * Returns without requesting when the text is empty or, unless more of the same search is asked
+	 * for, equals the last searched text.
 	 */
-	private void request() {
+	private void request(boolean more) {
 		if (TextUtils.isEmpty(editTextString)) {
 			return;
 		}
-		if (searchText != null) {
+		if (!more && searchText != null) {
 			if (editTextString.equals(searchText)) {
 				return;
 			}
@@ -263,9 +264,9 @@ public class SearchRecipesActivity1 extends BaseActivity {
 				if (last != null) {
 					int index = container.indexOfChild(last);
 					// For example, with 30 recipes loaded and focus on index 26, 4 remain and
-					// request() is called, subject to its own guards.
+					// the next batch of the same search is requested.
 					if (recipes.size() - index < 5) {
-						request();
+						request(true);
 					}
 				}
 				rtn = true;

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,6 +22,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class SearchRecipesActivityTest extends AppTest {
 	static final String DEFAULT_TIP = "同时支持拼音首字母及全拼搜索，点击返回键收起键盘。";
@@ -94,5 +98,27 @@ public class SearchRecipesActivityTest extends AppTest {
 		type(a, "榴莲");
 		assertTrue(waitFor(() -> cards(a).equals(Arrays.asList("酸辣土豆丝", "地三鲜", "土豆炖牛腩"))));
 		assertEquals(NO_RESULT_TIP, tip(a));
+	}
+
+	/** 31 recipes hold a meat, poultry or egg: pressing right to the last card shows the 31st. */
+	@Test
+	public void pagingRightToTheEndLoadsTheRestOfTheSameSearch() {
+		for (Class<? extends Activity> c : Arrays.asList(SearchRecipesActivity.class, SearchRecipesActivity1.class)) {
+			Activity a = Robolectric.buildActivity(c, new Intent()).setup().windowFocusChanged(true).get();
+			type(a, "肉禽蛋");
+			assertTrue(waitFor(() -> cards(a).size() == 30));
+			ViewGroup row = a.findViewById(R.id.recipes_container);
+			row.getChildAt(0).requestFocus();
+			View window = a.getWindow().getDecorView();
+			Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+			for (int i = 0; i < 40 && cards(a).size() == 30; i++) {
+				window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+				window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+				pump(50);
+				window.draw(frame); // the row learns the focused card while it draws, as on a screen
+			}
+			assertTrue(waitFor(() -> cards(a).size() == 31));
+			assertEquals("清炖牛腩", cards(a).get(30));
+		}
 	}
 }

@@ -95,7 +95,7 @@ public class StubServer {
 			} else if (path.equals("/partner/conf")) {
 				send(ex, 200, "application/json; charset=utf-8", partnerConf().toString().getBytes(StandardCharsets.UTF_8));
 			} else if (path.equals("/media/playurl")) {
-				String playUrl = playUrl(ex.getRequestURI().getRawQuery());
+				String playUrl = playUrl(params(ex).get("url"));
 				send(ex, playUrl == null ? 404 : 200, "text/plain; charset=utf-8",
 						(playUrl == null ? "unknown page" : playUrl).getBytes(StandardCharsets.UTF_8));
 			} else {
@@ -341,10 +341,9 @@ public class StubServer {
 	}
 
 	/** The play URL of a video page known in the data (a video's source or a recipe's v_u), else null. */
-	private static String playUrl(String query) throws Exception {
-		if (query == null || !query.startsWith("url="))
+	private static String playUrl(String page) throws Exception {
+		if (page == null)
 			return null;
-		String page = URLDecoder.decode(query.substring(4), "UTF-8");
 		boolean known = false;
 		for (JSONObject r : list("recipes"))
 			known |= page.equals(r.optString("v_u"));

@@ -73,6 +73,13 @@ public final class LoadingView {
                 e.printStackTrace();
             }
             Drawable frame = Drawable.createFromStream(is, path);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             loadingAnimation.addFrame(frame, 50);
         }
         loadingAnimation.setOneShot(false);

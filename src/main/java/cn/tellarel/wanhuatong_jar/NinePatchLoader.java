@@ -29,6 +29,7 @@ public final class NinePatchLoader {
     public static Drawable loadNinePatch(Context context, String assetPath) throws IOException, IllegalAccessException, NoSuchFieldException {
         InputStream inputStream = context.getAssets().open(assetPath);
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -118,7 +119,6 @@ public final class NinePatchLoader {
             field.setAccessible(true);
             field.set(ninePatchBitmap, chunk);
         }
-        inputStream.close();
         // With no chunk, the drawable gets empty padding.
         if (ninePatchBitmap.getNinePatchChunk() == null) {
             NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(context.getResources(), ninePatchBitmap, ninePatchBitmap.getNinePatchChunk(), new Rect(), null);
@@ -150,11 +150,11 @@ public final class NinePatchLoader {
         }
         for (n = argbData.length - 1; n >= 0; --n) {
             if (-16777216 != argbData[n]) continue;
-            NinePatchLoader.putChunkInt(chunk, 16, argbData.length - n - 2);
+            NinePatchLoader.putChunkInt(chunk, 16, argbData.length - n - 1);
             break;
         }
         argbData = new int[bitmap.getHeight() - 2];
-        bitmap.getPixels(argbData, 0, 1, bitmap.getWidth() - 1, 0, 1, argbData.length);
+        bitmap.getPixels(argbData, 0, 1, bitmap.getWidth() - 1, 1, 1, argbData.length);
         for (n = 0; n < argbData.length; ++n) {
             if (-16777216 != argbData[n]) continue;
             NinePatchLoader.putChunkInt(chunk, 20, n);
@@ -162,7 +162,7 @@ public final class NinePatchLoader {
         }
         for (n = argbData.length - 1; n >= 0; --n) {
             if (-16777216 != argbData[n]) continue;
-            NinePatchLoader.putChunkInt(chunk, 24, argbData.length - n - 2);
+            NinePatchLoader.putChunkInt(chunk, 24, argbData.length - n - 1);
             break;
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -433,12 +434,12 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
             if (webUrl.contains("iqiyi")) {
                 isIqiyi = true;
             }
-            new net.tsz.afinal.h().a("http://api.player.example/media/playurl?url=[url]".replace("[url]", webUrl),
+            new net.tsz.afinal.h().a("http://api.player.example/media/playurl?url=[url]".replace("[url]", Uri.encode(webUrl)),
                     new PlayUrlCallback(this));
+            requestState(STATE_READY);
         } else {
             requestState(STATE_OVER);
         }
-        requestState(STATE_READY);
     }
 
     @Override

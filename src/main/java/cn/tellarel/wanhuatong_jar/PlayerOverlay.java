@@ -128,7 +128,7 @@ public final class PlayerOverlay {
     public final void setVideoName(String name) {
         this.videoNameView.setTextColor(Color.argb(255, 240, 240, 240));
         this.videoNameView.setText(name);
-        this.videoNameView.setShadowLayer(10.0f, 10.0f, 10.0f, android.R.color.background_dark);
+        this.videoNameView.setShadowLayer(10.0f, 10.0f, 10.0f, this.context.getResources().getColor(android.R.color.background_dark));
     }
 
     /**

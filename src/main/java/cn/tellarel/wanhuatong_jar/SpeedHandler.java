@@ -42,6 +42,7 @@ extends Handler {
                         }
                     }
                 }
+                reader.close();
                 // The first reading only sets the baseline, since a speed needs two samples.
                 if (this.monitor.lastTotalBytes != 0L) {
                     // Samples are one second apart, so a delta of 250000 bytes gives 250.0.

@@ -143,6 +143,9 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
             mediaPlayer.setOnInfoListener(this);
         } catch (Exception ex) {
             ex.printStackTrace();
+            // Ends as a playback error does: released, and the failure reported.
+            completeNormally = false;
+            handler.sendEmptyMessage(MSG_COMPLETE);
         }
     }
 
@@ -269,7 +272,7 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         handler.obtainMessage(MSG_VIDEO_SIZE, x, y).sendToTarget();
     }
 
-    int currentPosition;
-    int bufferPosition;
+    int currentPosition; // the media's duration, from message 10007
+    int bufferPosition; // the last sampled playback position
 
 }

@@ -19,6 +19,7 @@ import com.cyveren.recipetv.AppTest;
 import com.cyveren.recipetv.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -76,6 +77,15 @@ public class PlayerActivityTest extends AppTest {
         assertTrue(shown(a, R.id.linExit));
         assertEquals(Arrays.asList("红烧肉", "麻婆豆腐", "糖醋排骨", "可乐鸡翅"), texts(a.findViewById(R.id.linExit)));
         assertTrue(waitFor(() -> ((ImageView) a.findViewById(R.id.iv4)).getDrawable() != null));
+    }
+
+    @Test
+    public void pageWithItsOwnQueryIsLookedUpWhole() {
+        String media = MEDIA.replace("201.mp4", "224.mp4?from=tv&ch=2");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(media), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        PlayerActivity a = open("http://www.recipes.example/video/224.html?from=tv&ch=2");
+        assertTrue(waitFor(() -> a.player.mediaPlayer != null && a.player.mediaPlayer.isPlaying()));
+        assertEquals(DataSource.toDataSource(media), shadowOf(a.player.mediaPlayer).getDataSource());
     }
 
     @Test
@@ -167,16 +177,22 @@ public class PlayerActivityTest extends AppTest {
         assertTrue(a.isFinishing());
     }
 
+    /** An unknown page, no page at all, and media that can't be reached. */
     @Test
-    public void failedLookupShowsTheFailureStateUntilOkLeaves() {
-        PlayerActivity a = open("http://www.recipes.example/video/999.html");
-        assertTrue(waitFor(() -> text(a, R.id.playToastContentView).equals("加载失败")));
-        assertTrue(shown(a, R.id.playToastView));
-        assertTrue(shown(a, R.id.playStatusIcon));
-        press(a, KeyEvent.KEYCODE_DPAD_UP);
-        assertFalse(shown(a, R.id.play_volume_progress));
-        press(a, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(a.isFinishing());
+    public void failuresShowTheFailureStateUntilOkLeaves() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(MEDIA.replace("201", "202")), new IOException("unreachable"));
+        for (String page : new String[] { "http://www.recipes.example/video/999.html", null, PAGE.replace("201", "202") }) {
+            PlayerActivity a = open(page);
+            assertTrue(page, waitFor(() -> text(a, R.id.playToastContentView).equals("加载失败")));
+            assertTrue(shown(a, R.id.playToastView));
+            assertTrue(shown(a, R.id.playStatusIcon));
+            press(a, KeyEvent.KEYCODE_DPAD_UP);
+            assertFalse(shown(a, R.id.play_volume_progress));
+            press(a, KeyEvent.KEYCODE_DPAD_CENTER);
+            assertTrue(a.isFinishing());
+            closePlayer();
+        }
+        controller = null;
     }
 
     @Test

@@ -130,6 +130,8 @@ public class BindAppDownload {
 				if (errorType == ERRORTYPE.EnviromentError) {
 					SUCCEED = false;
 				} else {
+					// a download that failed before may be tried again
+					SUCCEED = true;
 					url = currentBindApp.url;
 					root = Environment.getExternalStorageDirectory()
 							+ "/download";

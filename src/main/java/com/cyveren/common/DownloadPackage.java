@@ -63,6 +63,9 @@ public class DownloadPackage {
 
 			};
 			t.start();
+		} else {
+			// nothing to download: a later update may try again
+			isDownloading = false;
 		}
 	}
 
@@ -130,7 +133,7 @@ public class DownloadPackage {
 			URL u = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
 			conn.setRequestMethod("GET");
-			conn.setDoOutput(true);
+			conn.setDoOutput(false);
 			conn.setConnectTimeout(15 * 1000);
 			conn.setUseCaches(false);
 			conn.connect();
@@ -168,7 +171,9 @@ public class DownloadPackage {
 					Logger.e("progress:  " + p);
 					c++;
 				}
-				mHandler.sendEmptyMessage(0);
+				// only a whole package is offered for install
+				if (SUCCEED)
+					mHandler.sendEmptyMessage(0);
 			}
 		} catch (Exception e) {
 			Logger.w(e);

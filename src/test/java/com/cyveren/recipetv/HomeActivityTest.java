@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,11 +18,16 @@ import cn.tellarel.wanhuatong_jar.PlayerActivity;
 
 import com.cyveren.bean.ApkBeanList;
 import com.cyveren.bean.Categories;
+import com.cyveren.common.DownloadPackage;
 import com.cyveren.lib.view.ViewPager;
 import com.cyveren.webapi.CyverenWebAPI;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -196,7 +203,7 @@ public class HomeActivityTest extends AppTest {
 	}
 
 	@Test
-	public void settingsCheckUpdateDownloadsAndOpensInstaller() {
+	public void settingsCheckUpdateDownloadsAndOpensInstaller() throws Exception {
 		HomeActivity h = home();
 		press(h, KeyEvent.KEYCODE_DPAD_RIGHT, 4);
 		View page = h.settingPage.getView();
@@ -204,6 +211,15 @@ public class HomeActivityTest extends AppTest {
 		assertTrue(waitFor(() -> popup().startsWith("发现新版本")));
 		click(popupView(), "取消");
 		assertEquals("", popup());
+		// offline, the download can't start and says so; back online, the next try downloads
+		ConnectivityManager cm = (ConnectivityManager) h.getSystemService(HomeActivity.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(page, "检查更新");
+		assertTrue(waitFor(() -> popup().startsWith("发现新版本")));
+		click(popupView(), "确定");
+		assertEquals("Please make sure you are connected to internet, update failed", ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		click(page, "检查更新");
 		assertTrue(waitFor(() -> popup().startsWith("发现新版本，新增视频菜谱，是否立即更新？|")));
 		click(popupView(), "确定");
@@ -213,6 +229,28 @@ public class HomeActivityTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, i.getAction());
 		assertEquals("application/vnd.android.package-archive", i.getType());
 		assertTrue(new File(i.getData().getPath()).length() > 0);
+
+		// the network going away mid-download leaves the part unoffered
+		CountDownLatch offline = new CountDownLatch(1);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			try {
+				offline.await();
+			} catch (InterruptedException e) {
+			}
+			ex.sendResponseHeaders(200, 0);
+			ex.getResponseBody().write(new byte[4096]);
+			ex.close();
+		});
+		server.start();
+		new DownloadPackage(h, "http://127.0.0.1:" + server.getAddress().getPort() + "/a.apk", "食趣", "更新中....");
+		shadowOf(cm).setActiveNetworkInfo(null);
+		offline.countDown();
+		assertTrue(waitFor(() -> !DownloadPackage.isDownloading));
+		pump(100);
+		assertNull(next(h));
+		shadowOf(cm).setActiveNetworkInfo(online);
+		server.stop(0);
 		click(page, "关于我们");
 		assertEquals(AboutUsActivity.class.getName(), next(h).getComponent().getClassName());
 		click(page, "退出应用");

@@ -46,6 +46,8 @@ public class HomeActivity extends BaseActivity {
 	public static int[] ID = {
 			R.id.recommend, R.id.category, R.id.video, R.id.apps, R.id.setting
 	};
+	// all five tabs, for a Home whose data has apps after one whose data had none
+	private static final int[] ALL_ID = ID;
 	public DailyRecommendBean recommendBean;
 	public BroadcastBean broadcast;
 
@@ -135,6 +137,7 @@ public class HomeActivity extends BaseActivity {
 				sb.append(result);
 				result = reader.readLine();
 			}
+			reader.close();
 			bean.parse(sb.toString());
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -147,6 +150,8 @@ public class HomeActivity extends BaseActivity {
 			ID = new int[] {
 					R.id.recommend, R.id.category, R.id.video, R.id.setting
 			};
+		} else {
+			ID = ALL_ID;
 		}
 
 		dismissProgress();
@@ -296,16 +301,18 @@ public class HomeActivity extends BaseActivity {
 			LinearLayout naviView = naviItems.get(i);
 			TextView text = (TextView) naviView.findViewById(R.id.text);
 			ImageView icon = (ImageView) naviView.findViewById(R.id.icon);
+			// Icons follow the tab, not its place: without the apps tab, settings keeps its own.
+			int iconIndex = naviView.getId() == R.id.setting ? ALL_ID.length - 1 : i;
 
 			if (i == selectedIndex) {
 				text.setTextColor(getResources().getColor(R.color.green));
 
 				icon.setImageResource(ResourceHelper.getDrawableId(getApplicationContext(),
-						String.format("navi_%d_selected", i)));
+						String.format("navi_%d_selected", iconIndex)));
 			} else {
 				text.setTextColor(getResources().getColor(R.color.brown));
 				icon.setImageResource(ResourceHelper.getDrawableId(getApplicationContext(),
-						String.format("navi_%d_normal", i)));
+						String.format("navi_%d_normal", iconIndex)));
 			}
 
 			if (naviView.hasFocus()) {

@@ -121,9 +121,9 @@ public class IngredientsPageActivity extends BaseActivity {
 
 	private void onRight() {
 		int pageSize = rowSize * columnSize;
-		// Advances only while the current page is full. With 13 items and a page size of 6, index
-		// goes 0, 1, 2 and then stops.
-		if (ingredientCatalog.ingredients.size() - index * pageSize >= pageSize) {
+		// Advances only while items remain after the current page. With 13 items and a page size of
+		// 6, index goes 0, 1, 2 and then stops; with 12 it stops at 1.
+		if (ingredientCatalog.ingredients.size() - index * pageSize > pageSize) {
 			++index;
 			initTags();
 			tagPage.requestFocus();
@@ -199,7 +199,7 @@ public class IngredientsPageActivity extends BaseActivity {
 		}
 		// Uses the same test as onRight, so the arrow is visible exactly when a right move is
 		// possible.
-		if (ingredientCatalog.ingredients.size() - index * pageSize < pageSize) {
+		if (ingredientCatalog.ingredients.size() - index * pageSize <= pageSize) {
 			rightArrow.setVisibility(View.INVISIBLE);
 		} else {
 			rightArrow.setVisibility(View.VISIBLE);

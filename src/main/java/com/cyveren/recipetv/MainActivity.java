@@ -84,6 +84,7 @@ public class MainActivity extends BaseActivity {
 				sb.append(s);
 				s = reader.readLine();
 			}
+			reader.close();
 			bean.parse(sb.toString());
 			return bean;
 		} catch (Exception e) {

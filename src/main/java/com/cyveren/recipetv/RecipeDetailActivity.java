@@ -127,14 +127,12 @@ public class RecipeDetailActivity extends BaseActivity {
 							if (isDestory()) {
 								return;
 							}
-							// Only an IOException with no recipe at all closes the screen; if a
-							// recipe came in the intent, it stays on display after a failed
-							// refresh.
-							if (e instanceof IOException) {
-								if (recipe == null) {
-									Common.showToast(context, getResources().getString(R.string.exception_network), Toast.LENGTH_SHORT);
-									finish();
-								}
+							// A failure with nothing on display yet (no recipe, or one without
+							// steps) closes the screen; a recipe already shown stays on display
+							// after a failed refresh.
+							if (!hasInitUI) {
+								Common.showToast(context, e instanceof IOException ? getResources().getString(R.string.exception_network) : "没有找到相关菜谱", Toast.LENGTH_SHORT);
+								finish();
 							}
 						} catch (Exception e1) {
 

@@ -245,14 +245,15 @@ public class SearchRecipesActivity1 extends BaseActivity {
 	}
 
 	/**
-	 * Each batch's views are added first, then its recipes are appended, which moves the next
-	 * request offset.
+	 * Each batch's recipes are appended, which moves the next request offset, then its views are
+	 * added at their places in the whole row.
 	 */
 	private void refresh(boolean clear, List<RecipeList.Recipe> recipes) {
-		for (int i = 0; i < recipes.size(); i++) {
-			addView(recipes.get(i), i);
-		}
+		int start = this.recipes.size();
 		this.recipes.addAll(recipes);
+		for (int i = 0; i < recipes.size(); i++) {
+			addView(recipes.get(i), start + i);
+		}
 	}
 
 	@Override

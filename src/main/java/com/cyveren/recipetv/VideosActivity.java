@@ -336,9 +336,10 @@ public class VideosActivity extends BaseActivity
 								dismissProgress();
 							} catch (Exception e) {
 							}
+							// Cleared once the pages are in, so the next offset counts them.
+							isRequesting = false;
 						}
 					});
-					isRequesting = false;
 				}
 			}
 

@@ -84,8 +84,10 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (remoteViews == null)
 			remoteViews = new RemoteViews(context.getPackageName(),
 					R.layout.w_widget);
-		// Pushes the current views to every instance of this provider on each broadcast.
-		appWidgetManger.updateAppWidget(componentName, remoteViews);
+		// Pushes the views that onUpdate has just filled to every instance of this provider; other
+		// broadcasts reach a new provider whose views are still the blank layout.
+		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()))
+			appWidgetManger.updateAppWidget(componentName, remoteViews);
 	}
 
 	public void updateAppWidget(Context context,
@@ -185,6 +187,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			// call.
 			byte[] buffs = new byte[is.available()];
 			is.read(buffs);
+			is.close();
 			String dataString = new String(buffs, 0, buffs.length, "utf-8");
 			bean = new DailyRecommendBean2();
 			bean.parse(dataString);

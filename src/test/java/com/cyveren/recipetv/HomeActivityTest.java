@@ -94,21 +94,17 @@ public class HomeActivityTest extends AppTest {
 
 	@Test
 	public void appsTabOnlyWhenDataHasApps() {
-		// HomeActivity.ID is static: put the five tabs back for the next Home of this JVM
-		int[] ids = HomeActivity.ID;
-		try {
-			HomeActivity h = home();
-			App.recommendBean.apks.clear();
-			h = start(HomeActivity.class, new Intent());
-			pump(500);
-			h.naviItems.get(0).requestFocus();
-			assertEquals(Arrays.asList("推荐", "分类", "视频", "设置"), texts((View) h.naviItems.get(0).getParent()));
-			assertEquals(3, press(h, KeyEvent.KEYCODE_DPAD_RIGHT, 4));
-			assertTrue(h.naviItems.get(3).isFocused());
-			assertTrue(texts(h.settingPage.getView()).contains("检查更新"));
-		} finally {
-			HomeActivity.ID = ids;
-		}
+		HomeActivity h = home();
+		App.recommendBean.apks.clear();
+		h = start(HomeActivity.class, new Intent());
+		pump(500);
+		h.naviItems.get(0).requestFocus();
+		assertEquals(Arrays.asList("推荐", "分类", "视频", "设置"), texts((View) h.naviItems.get(0).getParent()));
+		assertEquals(3, press(h, KeyEvent.KEYCODE_DPAD_RIGHT, 4));
+		assertTrue(h.naviItems.get(3).isFocused());
+		assertTrue(texts(h.settingPage.getView()).contains("检查更新"));
+		// the next Home whose data has apps has the apps tab again
+		assertEquals(5, home().naviItems.size());
 	}
 
 	@Test

@@ -66,6 +66,13 @@ public class IngredientsActivityTest extends AppTest {
 		assertList(click(a, "茄子"), 0, "茄子");
 		left.performClick();
 		assertEquals("土豆", texts(root).get(0));
+
+		// 肉禽蛋 cut to 10 fills exactly one page: there is no page to its right
+		App.ingredientCatalogs.ingredientCatalogs.get(1).ingredients.remove(10);
+		IngredientsPageActivity b = start(IngredientsPageActivity.class, new Intent().putExtra("ingredient_title", "肉禽蛋"));
+		assertEquals(View.INVISIBLE, b.findViewById(R.id.right_arrow).getVisibility());
+		b.findViewById(R.id.right_arrow).performClick();
+		assertEquals(10, texts(b.findViewById(R.id.grid_container)).size());
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class RecipeDetailActivityTest extends AppTest {
 	}
 
 	@Test
-	public void noVideoButtonWithoutVideoAndNetworkErrorClosesOnlyAnEmptyScreen() {
+	public void noVideoButtonWithoutVideoAndFailuresCloseOnlyAnEmptyScreen() {
 		RecipeDetailActivity a = start(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", 1001));
 		assertTrue(waitFor(() -> texts(a.findViewById(R.id.root)).contains("番茄炒蛋")));
 		assertFalse(texts(a.findViewById(R.id.root)).contains("观看视频"));
@@ -89,9 +89,17 @@ public class RecipeDetailActivityTest extends AppTest {
 			assertEquals(c.getString(R.string.exception_network), ShadowToast.getTextOfLatestToast());
 			assertFalse(b.isFinishing());
 			assertTrue(texts(b.findViewById(R.id.root)).contains("自家小炒"));
+			// a recipe without steps shows nothing until the answer comes
+			RecipeList.Recipe bare = new RecipeList.Recipe();
+			bare.cook_id = 9002;
+			RecipeDetailActivity d = start(RecipeDetailActivity.class, new Intent().putExtra("recipe", bare));
+			assertTrue(waitFor(d::isFinishing));
 		} finally {
 			CyverenWebAPI.HOST = host;
 		}
+		RecipeDetailActivity e = start(RecipeDetailActivity.class, new Intent().putExtra("recipe_id", 9999));
+		assertTrue(waitFor(e::isFinishing));
+		assertEquals("没有找到相关菜谱", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -113,19 +113,24 @@ public class CustomTextView extends TextView implements Runnable {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        // The marquee offset moves the drawn text; it is 0 while no marquee runs.
+        int saveCount = canvas.save();
+        canvas.translate(offsetX, 0);
         if (!WebAPI.CHANNEL.equals("Hisense")) {
             super.onDraw(canvas);
         } else {
-            // The bitmap is sized at the first draw and reused afterwards. createBitmap rejects a
-            // zero width or height, so the view must already be laid out.
-            if (bitmap == null) {
+            // The bitmap is sized at the first draw and again whenever the view's size changes.
+            // createBitmap rejects a zero width or height, so the view must already be laid out.
+            if (bitmap == null || bitmap.getWidth() != getWidth() || bitmap.getHeight() != getHeight()) {
                 bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+                bufferCanvas = null;
             }
             if (bufferCanvas == null) {
                 bufferCanvas = new Canvas(bitmap);
             }
-            // The background goes into the buffer first so the text is painted over it. The whole
-            // buffer is then copied at 0,0.
+            // The buffer is cleared, then the background goes in first so the text is painted over
+            // it. The whole buffer is then copied at 0,0.
+            bitmap.eraseColor(0);
             Drawable back = getBackground();
             if (back != null) {
                 back.setBounds(0, 0, getWidth(), getHeight());
@@ -134,6 +139,7 @@ public class CustomTextView extends TextView implements Runnable {
             super.onDraw(bufferCanvas);
             canvas.drawBitmap(bitmap, 0, 0, null);
         }
+        canvas.restoreToCount(saveCount);
     }
 
     /**
@@ -143,12 +149,14 @@ public class CustomTextView extends TextView implements Runnable {
         return paint.measureText(getText().toString());
     }
 
-    private boolean isMarqueeThreadAlive;
+    private volatile boolean isMarqueeThreadAlive;
     private int offsetX;
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Set while attached, so a started marquee thread runs its loop.
+        isMarqueeThreadAlive = true;
     }
 
     @Override

@@ -292,10 +292,9 @@ public class DispatchFocusLinearLayout extends LinearLayout {
                 focusShaderDrawable.setAlpha(0);
             } else {
                 focusShaderDrawable.setBounds(borderRect);
-                focusShaderDrawable.draw(canvas);
                 int alpha = canvas.save();
-                // This alpha only applies to the next draw call, one frame later.
                 focusShaderDrawable.setAlpha((int) (alphaValue * 255));
+                focusShaderDrawable.draw(canvas);
                 canvas.restoreToCount(alpha);
             }
         }

@@ -230,9 +230,9 @@ public class DispatchFocusRelativeLayout extends RelativeLayout {
 				focusShaderDrawable.setAlpha(0);
 			} else {
 				focusShaderDrawable.setBounds(borderRect);
-				focusShaderDrawable.draw(canvas);
 				int sc = canvas.save();
 				focusShaderDrawable.setAlpha((int) (alphaValue * 255));
+				focusShaderDrawable.draw(canvas);
 				canvas.restoreToCount(sc);
 			}
 		}

@@ -224,7 +224,7 @@ public class ExchangeAppPage implements MainPageItem {
 				index = rightViews.indexOf(v);
 				if (index != -1 && hasFocus) {
 					if (nextPage != null) {
-						nextPage.setNextFocus(2, index > 1 ? 1 : 0);
+						nextPage.setNextFocus(2, index > 1 ? 1 : index);
 					}
 				} else {
 					if (nextPage != null) {

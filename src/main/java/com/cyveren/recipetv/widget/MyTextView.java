@@ -32,7 +32,8 @@ public class MyTextView extends SurfaceView implements SurfaceHolder.Callback, R
 	private Paint paint;
 	private FontMetrics fm;
 	private SurfaceHolder holder;
-	private boolean isAlive;
+	private volatile boolean isAlive;
+	private Thread renderThread;
 	private String text;
 	private int textAlign;
 	private int textColor;
@@ -77,10 +78,11 @@ public class MyTextView extends SurfaceView implements SurfaceHolder.Callback, R
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// Each created surface starts one render thread. It exits after surfaceDestroyed clears
-		// isAlive.
+		// Each created surface starts one render thread. surfaceDestroyed clears isAlive and waits
+		// for it to exit, so no thread draws on a destroyed surface.
 		isAlive = true;
-		new Thread(this).start();
+		renderThread = new Thread(this);
+		renderThread.start();
 	}
 
 	@Override
@@ -92,6 +94,11 @@ public class MyTextView extends SurfaceView implements SurfaceHolder.Callback, R
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		isAlive = false;
+		try {
+			renderThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

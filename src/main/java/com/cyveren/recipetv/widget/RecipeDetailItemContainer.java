@@ -24,7 +24,7 @@ public class RecipeDetailItemContainer extends RelativeLayout {
 	}
 
 	public RecipeDetailItemContainer(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 	}
 
 	public RecipeDetailItemContainer(Context context, AttributeSet attrs, int defStyle) {

@@ -20,7 +20,7 @@ public class RecipeDetailItemIngredientContainer extends RecipeDetailItemContain
 	}
 
 	public RecipeDetailItemIngredientContainer(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 	}
 
 	public RecipeDetailItemIngredientContainer(Context context, AttributeSet attrs, int defStyle) {

@@ -19,7 +19,7 @@ public class RecipeDetailItemTipsContainer extends RecipeDetailItemContainer {
     }
 
     public RecipeDetailItemTipsContainer(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
     }
 
     public RecipeDetailItemTipsContainer(Context context, AttributeSet attrs, int defStyle) {

@@ -52,6 +52,7 @@ public class CyverenProtocol extends Protocol
         } catch (IOException e)
         {
             e.printStackTrace();
+            onCallbackException(e);
         }
     }
 

@@ -137,9 +137,10 @@ public class CyverenUploadProtocol extends UploadPicProtocol
             os.write(end_data);
         } catch (IOException e)
         {
-            // A write failure is only printed here; whatever was already written stays in the
-            // stream.
+            // A part that can't be read or written ends the request with this error, and the
+            // unfinished body is not sent.
             e.printStackTrace();
+            onCallbackException(e);
         }
     }
 

@@ -89,13 +89,14 @@ public class CyverenWebAPI {
 		String resolution = "";
 		float dpi = 0;
 		
-		// One try covers all four reads. If the first read throws, the later ones are skipped, and
-		// the header carries resolution "" and dpi "0.0".
+		// One try covers all four reads. The device id comes last, so a platform that refuses it
+		// still sends the resolution and dpi; if an earlier read throws, the later ones are
+		// skipped, and the header carries resolution "" and dpi "0.0".
 		try {			
-			imei = Device.getInstance(context).getTelephonyManager().getDeviceId();
 			// Height comes first, for example "1920*1080" on a portrait 1080x1920 screen.
 			resolution = Device.getInstance(context).getDisplayMetrics().heightPixels + "*"+ Device.getInstance(context).getDisplayMetrics().widthPixels;
 			dpi = Device.getInstance(context).getDisplayMetrics().density;
+			imei = Device.getInstance(context).getTelephonyManager().getDeviceId();
 		} catch (Exception e) {
 			Logger.w(e);
 		}
@@ -255,7 +256,7 @@ public class CyverenWebAPI {
 
 		String url = HOST + "/user/signup";	
 		
-		p = new CyverenProtocol(context, url, getPostParam(context).append("email", email).append("mobile", mobile).append("password", password).append("nick", nick).append("verification", code), getHeader(context), true, 0);
+		p = new CyverenProtocol(context, url, getPostParam(context).append("email", email).append("mobile", mobile).append("password", password).append("nick", nick).append("gender", gender + "").append("verification", code), getHeader(context), true, 0);
 
 		return p;
 	}
@@ -370,7 +371,7 @@ public class CyverenWebAPI {
 	public static Protocol getUpdateSocialUserInfo(Context context, String auir, String nick) {
 		Protocol p;
 		String url = HOST + "/user/checkauid";
-		p = new CyverenProtocol(context, url, getPostParam(context), getPostParam(context),
+		p = new CyverenProtocol(context, url, getPostParam(context).append("auid", auir).append("nick", nick), getHeader(context),
 				true, 0);
 		return p;
 	}

@@ -16,6 +16,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -138,6 +139,23 @@ public class WebAPITest extends AppTest {
 		assertTrue(bodies.get(1).contains(b + "\r\nContent-Disposition: form-data;name=\"user_cover\";filename=\"" + img.getPath()
 				+ "\"\r\nContent-Type:image/png\r\n\r\nPNGDATA\r\n" + b + "--\r\n"));
 		assertTrue(bodies.get(1).contains("name=\"user_id\""));
+
+		// a file gone by the time it is sent ends the upload with that error, and nothing is sent
+		Protocol up = CyverenWebAPI.editUserCover(c, img.getPath());
+		img.delete();
+		assertTrue(run(up, Bean.class) instanceof FileNotFoundException);
+		assertEquals(2, bodies.size());
+	}
+
+	@Test
+	public void accountCallsSendTheirFieldsWithTheHeader() throws Exception {
+		capture();
+		run(CyverenWebAPI.getUserRegist(c, "a@b.c", "", "pw", "chef", 1, "", "", "", "", "1234"), Bean.class);
+		assertTrue(bodies.get(0), bodies.get(0).contains("&gender=1&"));
+		run(CyverenWebAPI.getUpdateSocialUserInfo(c, "u42", "cook"), Bean.class);
+		assertTrue(bodies.get(1), bodies.get(1).contains("auid=u42&nick=cook&"));
+		for (org.apache.http.NameValuePair pair : CyverenWebAPI.getHeaderParam().toList())
+			assertEquals(pair.getName(), pair.getValue(), headers.get(1).getFirst(pair.getName()));
 	}
 
 	@Test

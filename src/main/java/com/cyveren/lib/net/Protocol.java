@@ -123,7 +123,8 @@ public class Protocol {
 	}
 
 	/**
-	 * Writes the body of a POST.
+	 * Writes the body of a POST; a failure goes to onCallbackException, and the request is then
+	 * not sent.
 	 */
 	protected void onCallbackWrite(OutputStream os) {
 	}
@@ -189,6 +190,9 @@ public class Protocol {
 				} finally {
 					os.close();
 				}
+				// A body that failed to write has ended the request with its error: nothing is sent.
+				if (finished)
+					return;
 			}
 			onCallbackConnect();
 			int code = conn.getResponseCode();

@@ -113,11 +113,12 @@ public class CustomTextView extends TextView implements Runnable {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // The marquee offset moves the drawn text; it is 0 while no marquee runs.
-        int saveCount = canvas.save();
-        canvas.translate(offsetX, 0);
         if (!WebAPI.CHANNEL.equals("Hisense")) {
+            // The marquee offset moves the drawn text; it is 0 while no marquee runs.
+            canvas.save();
+            canvas.translate(offsetX, 0);
             super.onDraw(canvas);
+            canvas.restore();
         } else {
             // The bitmap is sized at the first draw and again whenever the view's size changes.
             // createBitmap rejects a zero width or height, so the view must already be laid out.
@@ -136,10 +137,12 @@ public class CustomTextView extends TextView implements Runnable {
                 back.setBounds(0, 0, getWidth(), getHeight());
                 back.draw(bufferCanvas);
             }
+            bufferCanvas.save();
+            bufferCanvas.translate(offsetX, 0);
             super.onDraw(bufferCanvas);
+            bufferCanvas.restore();
             canvas.drawBitmap(bitmap, 0, 0, null);
         }
-        canvas.restoreToCount(saveCount);
     }
 
     /**

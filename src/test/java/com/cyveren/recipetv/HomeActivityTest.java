@@ -239,7 +239,9 @@ public class HomeActivityTest extends AppTest {
 			ex.close();
 		});
 		server.start();
+		assertTrue(waitFor(() -> !DownloadPackage.isDownloading));
 		new DownloadPackage(h, "http://127.0.0.1:" + server.getAddress().getPort() + "/a.apk", "食趣", "更新中....");
+		assertTrue(DownloadPackage.isDownloading);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		offline.countDown();
 		assertTrue(waitFor(() -> !DownloadPackage.isDownloading));

@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -66,20 +64,8 @@ public final class LoadingView {
         loadingAnimation = new AnimationDrawable();
         for (int i = 1; i <= 24; i++) {
             String path = String.format(Locale.ENGLISH, "v2/loading/loading-%02d.png", Integer.valueOf(i));
-            InputStream is = null;
-            try {
-                is = context.getAssets().open(path);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            Drawable frame = Drawable.createFromStream(is, path);
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
+            // opens, decodes and closes the asset; null when it can't be read
+            Drawable frame = MediaUtils.loadAssetDrawable(context, path);
             loadingAnimation.addFrame(frame, 50);
         }
         loadingAnimation.setOneShot(false);

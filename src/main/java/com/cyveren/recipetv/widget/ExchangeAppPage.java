@@ -183,22 +183,22 @@ public class ExchangeAppPage implements MainPageItem {
 
 	@Override
 	public void setNextFocus(int direction, int number) {
-		if (number == -1) {
+		if (number == MainPageItem.NUMBER_NONE) {
 			pageView.setNextView(null);
 			return;
 		}
-		if (direction == 1) {
+		if (direction == MainPageItem.DIRECTION_DOWN) {
 			if (leftViews.isEmpty()) {
 				return;
 			}
 			pageView.setNextView(leftViews.get(0));
 		}
-		if (direction == 2) {
+		if (direction == MainPageItem.DIRECTION_LEFT) {
 			if (leftViews.isEmpty() || number >= leftViews.size()) {
 				return;
 			}
 			pageView.setNextView(leftViews.get(number));
-		} else if (direction == 3) {
+		} else if (direction == MainPageItem.DIRECTION_RIGHT) {
 			if (rightViews.isEmpty()) {
 				return;
 			}
@@ -218,20 +218,20 @@ public class ExchangeAppPage implements MainPageItem {
 			// including focus loss, clears both neighbours.
 			if (index != -1 && hasFocus) {
 				if (lastPage != null) {
-					lastPage.setNextFocus(3, index);
+					lastPage.setNextFocus(MainPageItem.DIRECTION_RIGHT, index);
 				}
 			} else {
 				index = rightViews.indexOf(v);
 				if (index != -1 && hasFocus) {
 					if (nextPage != null) {
-						nextPage.setNextFocus(2, index > 1 ? 1 : index);
+						nextPage.setNextFocus(MainPageItem.DIRECTION_LEFT, index > 1 ? 1 : index);
 					}
 				} else {
 					if (nextPage != null) {
-						nextPage.setNextFocus(0, -1);
+						nextPage.setNextFocus(MainPageItem.DIRECTION_NONE, MainPageItem.NUMBER_NONE);
 					}
 					if (lastPage != null) {
-						lastPage.setNextFocus(0, -1);
+						lastPage.setNextFocus(MainPageItem.DIRECTION_NONE, MainPageItem.NUMBER_NONE);
 					}
 				}
 			}

@@ -99,11 +99,11 @@ public class HotTagsPage implements MainPageItem {
 					}
 				}else{
 					if(next!=null  && hasFocus){
-						next.setNextFocus(MainPageItem.DIRECTION_NONE, -1);
+						next.setNextFocus(MainPageItem.DIRECTION_NONE, MainPageItem.NUMBER_NONE);
 					}
 					
 					if(last!=null && hasFocus){
-						last.setNextFocus(MainPageItem.DIRECTION_NONE, -1);
+						last.setNextFocus(MainPageItem.DIRECTION_NONE, MainPageItem.NUMBER_NONE);
 					}
 				}
 			}
@@ -302,7 +302,7 @@ public class HotTagsPage implements MainPageItem {
 	@Override
 	public void setNextFocus(int direction, int number) {
 		// NUMBER_NONE clears the target whatever the direction.
-		if(number ==-1){
+		if(number == MainPageItem.NUMBER_NONE){
 			pageView.setNextView(null);
 			return ;
 		}

@@ -60,22 +60,22 @@ public class RecommendPage implements MainPageItem {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             // Runs on both focus gain and loss. The small menus point hotTagsPage at rows 0 to 2
-            // from direction 2. Every other view points the next page at (2, 0). Nothing happens
-            // when there is no next page.
+            // from DIRECTION_LEFT. Every other view points the next page at (DIRECTION_LEFT, 0).
+            // Nothing happens when there is no next page.
             MainPageItem page = mainActivity.nextPage(RecommendPage.this);
             if(page!=null) {
                 switch (v.getId()) {
                     default:
-                        page.setNextFocus(2, 0);
+                        page.setNextFocus(MainPageItem.DIRECTION_LEFT, 0);
                         break;
                     case R.id.small_menu_1:
-                        mainActivity.hotTagsPage.setNextFocus(2, 0);
+                        mainActivity.hotTagsPage.setNextFocus(MainPageItem.DIRECTION_LEFT, 0);
                         break;
                     case R.id.small_menu_2:
-                        mainActivity.hotTagsPage.setNextFocus(2, 1);
+                        mainActivity.hotTagsPage.setNextFocus(MainPageItem.DIRECTION_LEFT, 1);
                         break;
                     case R.id.small_menu_3:
-                        mainActivity.hotTagsPage.setNextFocus(2, 2);
+                        mainActivity.hotTagsPage.setNextFocus(MainPageItem.DIRECTION_LEFT, 2);
                         break;
                 }
             }
@@ -286,16 +286,16 @@ public class RecommendPage implements MainPageItem {
     @Override
     public void setNextFocus(int fromDirection, int number) {
 
-        // -1 clears the target. Direction 1 targets recentlyView, and direction 3 targets small
-        // menu 0 to 2 by number. Other values leave the target unchanged.
-        if(number==-1){
+        // NUMBER_NONE clears the target. DIRECTION_DOWN targets recentlyView, and DIRECTION_RIGHT
+        // targets small menu 0 to 2 by number. Other values leave the target unchanged.
+        if(number==MainPageItem.NUMBER_NONE){
             pageView.setNextView(null);
         }else {
-            if (fromDirection == 1) {
+            if (fromDirection == MainPageItem.DIRECTION_DOWN) {
                 pageView.setNextView(recentlyView);
             }
 
-            if (fromDirection == 3) {
+            if (fromDirection == MainPageItem.DIRECTION_RIGHT) {
                 if(number==0) {
                     pageView.setNextView(pageView.findViewById(R.id.small_menu_1));
                 }else if(number==1){

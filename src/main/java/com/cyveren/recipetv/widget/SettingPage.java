@@ -102,8 +102,8 @@ public class SettingPage implements MainPageItem {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 // Whenever check-update gains or loses focus, the previous page is told to target
-                // (3, 0).
-                mainActivity.lastPage(SettingPage.this).setNextFocus(3, 0);
+                // (DIRECTION_RIGHT, 0).
+                mainActivity.lastPage(SettingPage.this).setNextFocus(MainPageItem.DIRECTION_RIGHT, 0);
             }
         });
         // The last nav item leads down to check-update. All three items lead back up to the last

@@ -58,7 +58,7 @@ public class ExchangeAppPage implements MainPageItem {
 		int startMaginTop = mainActivity
 				.getResources()
 				.getDimensionPixelSize(R.dimen.page_content_margin_screen_top);
-		int rowCount = 4;
+		int columnCount = 4;
 		for (int i = 0; i < apps.size() && i < 8; i++) {
 			ApkBeanList.ApkBean app = apps.get(i);
 			int w = mainActivity.getResources().getDimensionPixelSize(
@@ -71,9 +71,9 @@ public class ExchangeAppPage implements MainPageItem {
 					R.dimen.common_margin);
 			// For example, i = 5 sits in column 1, row 1, which gives leftMargin = margin + w +
 			// startMaginLeft and topMargin = margin + h + startMaginTop.
-			layoutParams.leftMargin = (i % rowCount) * (margin + w)
+			layoutParams.leftMargin = (i % columnCount) * (margin + w)
 					+ startMaginLeft;
-			layoutParams.topMargin = (i / rowCount) * (margin + h)
+			layoutParams.topMargin = (i / columnCount) * (margin + h)
 					+ startMaginTop;
 			ContentItemView itemView = (ContentItemView) View.inflate(
 					mainActivity, R.layout.v_item_view, null);
@@ -83,7 +83,7 @@ public class ExchangeAppPage implements MainPageItem {
 			TextView textView = (TextView) imageItem.findViewById(R.id.text);
 			textView.setText(app.name);
 			ImageView image = (ImageView) imageItem.findViewById(R.id.image);
-			if (i < rowCount) {
+			if (i < columnCount) {
 				itemView.setNextFocusUpId(HomeActivity.ID[3]);
 			}
 			pageView.addView(itemView);
@@ -91,9 +91,9 @@ public class ExchangeAppPage implements MainPageItem {
 			itemView.setTag(app);
 			itemView.setOnClickListener(onClickListener);
 			// When the last app falls in column 0, it goes only into leftViews.
-			if (i % rowCount == 0 && itemView.hasFocusable()) {
+			if (i % columnCount == 0 && itemView.hasFocusable()) {
 				leftViews.add(itemView);
-			} else if ((i % rowCount == rowCount - 1 || i == apps.size() - 1)
+			} else if ((i % columnCount == columnCount - 1 || i == apps.size() - 1)
 					&& itemView.hasFocusable()) {
 				rightViews.add(itemView);
 			}

@@ -36,7 +36,7 @@ public class HotTagsPage implements MainPageItem {
 	 */
 	private ArrayList<View> leftViews = new ArrayList<View>();
 	/**
-	 * Focusable tags in the last column (offset - 1), top row first.
+	 * Focusable tags in the last column (columnCount - 1), top row first.
 	 */
 	private ArrayList<View> rightViews = new ArrayList<View>();
 	private HomeActivity mainActivity;
@@ -207,7 +207,7 @@ public class HotTagsPage implements MainPageItem {
 	private void initView() {
 		pageView = (DispatchFocusRelativeLayout) View.inflate(mainActivity, R.layout.v_hot_categories, null);
 		container = (RelativeLayout) pageView.findViewById(R.id.category_layout);
-		int offset = 5;
+		int columnCount = 5;
 
 		int paddingStart = mainActivity.getResources().getDimensionPixelSize(R.dimen.focus_border_width);
 		int paddingTop = mainActivity.getResources().getDimensionPixelSize(R.dimen.page_content_margin_screen_top);
@@ -223,8 +223,8 @@ public class HotTagsPage implements MainPageItem {
 		}
 
 		// Categories are capped at one row of five.
-		if (hotCatalogs.size() > offset) {
-			hotCatalogs = hotCatalogs.subList(0, offset);
+		if (hotCatalogs.size() > columnCount) {
+			hotCatalogs = hotCatalogs.subList(0, columnCount);
 		}
 		int i = 0;
 		int totalSize = ingredientTags.size() + hotCatalogs.size();
@@ -249,17 +249,17 @@ public class HotTagsPage implements MainPageItem {
 			Logger.e("title:  " + tagText);
 			// Row is i / 5 and column is i % 5. For example, i = 12 gives row 2, col 2, which is
 			// the third category.
-			ContentItemView view = buildTag(i / offset, i % offset, paddingStart, paddingTop, tagText, imageUrl);
+			ContentItemView view = buildTag(i / columnCount, i % columnCount, paddingStart, paddingTop, tagText, imageUrl);
 			// Invisible blank tags are not focusable, so they never enter leftViews or rightViews.
-			if (i % offset == 0 && view.hasFocusable()) {
+			if (i % columnCount == 0 && view.hasFocusable()) {
 				leftViews.add(view);
-			} else if (i % offset == offset - 1 && view.hasFocusable()) {
+			} else if (i % columnCount == columnCount - 1 && view.hasFocusable()) {
 				rightViews.add(view);
 				
 			}
 			view.setOnFocusChangeListener(onFocusChangeListener);
 			// Up from the top row goes to navigation item ID[1].
-			if (i < offset) {
+			if (i < columnCount) {
 				view.setNextFocusUpId(HomeActivity.ID[1]);
 			}
 			view.setTag(bean);

@@ -166,24 +166,24 @@ public class DispatchFocusLinearLayout extends LinearLayout {
      * 1200. Returns true if it scrolled.
      */
     public boolean onNextPage(HorizontalScrollView parent) {
-        boolean boo = false;
+        boolean scrolled = false;
         int w = parent.getWidth();
         int sx = parent.getScrollX();
         if (lastFocusView != null) {
             int right = lastFocusView.getLeft() + lastFocusView.getWidth() - sx;
             if (right > w - lastFocusView.getWidth()) {
                 parent.smoothScrollBy(right - lastFocusView.getWidth() * 2, 0);
-                boo = true;
+                scrolled = true;
             }
         }
-        return boo;
+        return scrolled;
     }
 
     /**
      * With viewport 1920, tile 400 and visible left 200, it scrolls by -1320.
      */
     public boolean onLastPage(HorizontalScrollView parent) {
-        boolean boo = false;
+        boolean scrolled = false;
         int w = parent.getWidth();
         int sx = parent.getScrollX();
         if (lastFocusView != null) {
@@ -191,10 +191,10 @@ public class DispatchFocusLinearLayout extends LinearLayout {
             if (left < lastFocusView.getWidth() * 2) {
                 Logger.e("Scroll : " + (0 - (w - left - lastFocusView.getWidth())));
                 parent.smoothScrollBy(0 - (w - left - lastFocusView.getWidth()), 0);
-                boo = true;
+                scrolled = true;
             }
         }
-        return boo;
+        return scrolled;
     }
 
     /**
@@ -292,10 +292,10 @@ public class DispatchFocusLinearLayout extends LinearLayout {
                 focusShaderDrawable.setAlpha(0);
             } else {
                 focusShaderDrawable.setBounds(borderRect);
-                int alpha = canvas.save();
+                int saveCount = canvas.save();
                 focusShaderDrawable.setAlpha((int) (alphaValue * 255));
                 focusShaderDrawable.draw(canvas);
-                canvas.restoreToCount(alpha);
+                canvas.restoreToCount(saveCount);
             }
         }
     }

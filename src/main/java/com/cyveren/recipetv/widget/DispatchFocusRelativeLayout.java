@@ -278,7 +278,6 @@ public class DispatchFocusRelativeLayout extends RelativeLayout {
 						+ (0 - (w - targetX - lastFocusView.getWidth())));
 				view.smoothScrollBy(0
 						- (w - targetX - lastFocusView.getWidth()), 0);
-				int scrollValue = w / 2;
 				scrolled = true;
 			}
 		}

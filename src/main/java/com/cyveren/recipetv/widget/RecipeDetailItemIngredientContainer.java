@@ -13,7 +13,7 @@ import com.cyveren.recipetv.R;
  * children.
  */
 public class RecipeDetailItemIngredientContainer extends RecipeDetailItemContainer {
-	private View brderAnchorView;
+	private View borderAnchorView;
 
 	public RecipeDetailItemIngredientContainer(Context context) {
 		super(context);
@@ -56,7 +56,7 @@ public class RecipeDetailItemIngredientContainer extends RecipeDetailItemContain
 	 * Null returns to the whole-children border. invalidate redraws the border at once.
 	 */
 	public void setBorderAnchorView(View view) {
-		this.brderAnchorView = view;
+		this.borderAnchorView = view;
 		invalidate();
 	}
 
@@ -106,7 +106,7 @@ public class RecipeDetailItemIngredientContainer extends RecipeDetailItemContain
 			focusShaderDrawable = getResources().getDrawable(R.drawable.shadow);
 		}
 
-		View child = brderAnchorView;
+		View child = borderAnchorView;
 		// The anchor's left and top are relative to its own parent, so it must be a direct child
 		// for the shadow to line up.
 		if (child != null && child.getVisibility() == View.VISIBLE) {
@@ -133,7 +133,7 @@ public class RecipeDetailItemIngredientContainer extends RecipeDetailItemContain
 	@Override
 	protected void drawBorder(Canvas canvas) {
 		if (hasFocus()) {
-			if (brderAnchorView != null) {
+			if (borderAnchorView != null) {
 				drawChildBorder(canvas);
 			} else {
 				drawParentBorder(canvas);

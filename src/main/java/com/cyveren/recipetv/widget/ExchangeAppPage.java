@@ -26,11 +26,11 @@ public class ExchangeAppPage implements MainPageItem {
 	private ArrayList<View> leftViews = new ArrayList<View>();
 	private ArrayList<View> rightViews = new ArrayList<View>();
 	private ArrayList<ApkBeanList.ApkBean> apps = new ArrayList<ApkBeanList.ApkBean>();
-	private ArrayList<ImageView> itemViews = new ArrayList<ImageView>();
+	private ArrayList<ImageView> iconViews = new ArrayList<ImageView>();
 
 	public ExchangeAppPage(HomeActivity activity) {
 		this.mainActivity = activity;
-		// This is the activity's own list. requestAll indexes it by itemViews position, so it must
+		// This is the activity's own list. requestAll indexes it by iconViews position, so it must
 		// hold at least as many entries as were laid out.
 		apps = activity.recommendBean.apks;
 	}
@@ -106,7 +106,7 @@ public class ExchangeAppPage implements MainPageItem {
 						itemView.getId());
 			}
 			itemView.setOnFocusChangeListener(onFocusChangeListener);
-			itemViews.add(image);
+			iconViews.add(image);
 		}
 	}
 
@@ -135,21 +135,21 @@ public class ExchangeAppPage implements MainPageItem {
 
 	private void freeAll() {
 
-		if (!itemViews.isEmpty()) {
-			for (int i = 0; i < itemViews.size(); i++) {
-				ImageView image = itemViews.get(i);
+		if (!iconViews.isEmpty()) {
+			for (int i = 0; i < iconViews.size(); i++) {
+				ImageView image = iconViews.get(i);
 				image.setImageDrawable(null);
 			}
 		}
 	}
 
 	private void requestAll() {
-		if (!itemViews.isEmpty()) {
-			for (int i = 0; i < itemViews.size(); i++) {
-				// itemViews and apps share indexes because both are filled in the same loop from
+		if (!iconViews.isEmpty()) {
+			for (int i = 0; i < iconViews.size(); i++) {
+				// iconViews and apps share indexes because both are filled in the same loop from
 				// 0.
 				ApkBeanList.ApkBean apk = apps.get(i);
-				mainActivity.imageViewHolder.request(itemViews.get(i),
+				mainActivity.imageViewHolder.request(iconViews.get(i),
 						R.drawable.translucent_background, apk.icon, 150, false);
 			}
 		}

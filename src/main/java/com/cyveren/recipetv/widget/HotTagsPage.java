@@ -173,7 +173,7 @@ public class HotTagsPage implements MainPageItem {
 	 * Tags are placed absolutely by margins on a grid. For example, with width 200, common_margin
 	 * 20 and paddingLeft 5, col 2 gives leftMargin (20 + 200) * 2 + 5 = 445.
 	 */
-	private ContentItemView buildTag(int row, int col, int paddingLeft, int paddingTop, String text, String res) {
+	private ContentItemView buildTag(int row, int col, int paddingLeft, int paddingTop, String text, String imageUrl) {
 		int width = mainActivity.getResources().getDimensionPixelSize(R.dimen.item_tag_width);
 		int height = mainActivity.getResources().getDimensionPixelSize(R.dimen.item_tag_height);
 		RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(width, height);
@@ -189,10 +189,10 @@ public class HotTagsPage implements MainPageItem {
 		tagView.setBackgroundColor(mainActivity.getResources().getColor(R.color.green));
 		// The icon is shown only when an image path is given. Ingredient tags always pass an empty
 		// one.
-		if (!TextUtils.isEmpty(res)) {
+		if (!TextUtils.isEmpty(imageUrl)) {
 			ImageView icon = (ImageView) tagView.findViewById(R.id.icon);
 			icon.setVisibility(View.VISIBLE);
-			mainActivity.imageViewHolder.request(icon, R.drawable.translucent_background, res, 100, false);
+			mainActivity.imageViewHolder.request(icon, R.drawable.translucent_background, imageUrl, 100, false);
 		}
 		cv.addChild(tagView);
 		cv.setLayoutParams(rp);
@@ -233,9 +233,9 @@ public class HotTagsPage implements MainPageItem {
 			String imageUrl = "";
 			Bean bean = null;
 			if (i < ingredientTags.size()) {
-				Ingredient igre = ingredientTags.get(i);
-				tagText = igre.name;
-				bean = igre;
+				Ingredient ingredient = ingredientTags.get(i);
+				tagText = ingredient.name;
+				bean = ingredient;
 			} else {
 				CategoryBean ctag = hotCatalogs.get(i - ingredientTags.size());
 				tagText = ctag.name;

@@ -38,14 +38,14 @@ public class RecommendPage implements MainPageItem {
     private HomeActivity mainActivity;
 
     private ContentItemView recentlyView,searchView;
-    private ArrayList<ContentItemViewHolder> contentItemViews = new ArrayList<ContentItemViewHolder>();
+    private ArrayList<ContentItemViewHolder> holders = new ArrayList<ContentItemViewHolder>();
 
     private View.OnClickListener onRecipeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // An id not in ID gives index 0, so the first menu opens.
             int index = findIndexById(v.getId());
-            ContentItemViewHolder holder = contentItemViews.get(index);
+            ContentItemViewHolder holder = holders.get(index);
             MenuBean menuBean = holder.menuBean;
 
             Intent intent = new Intent(mainActivity,RecipeListActivity.class);
@@ -113,17 +113,17 @@ public class RecommendPage implements MainPageItem {
 
 
     private void freeAll(){
-        if (!contentItemViews.isEmpty()) {
-            for (int i = 0; i < contentItemViews.size(); i++) {
-                contentItemViews.get(i).free();
+        if (!holders.isEmpty()) {
+            for (int i = 0; i < holders.size(); i++) {
+                holders.get(i).free();
             }
         }
     }
 
     private void requestAll(){
-        if (!contentItemViews.isEmpty()) {
-            for (int i = 0; i < contentItemViews.size(); i++) {
-                contentItemViews.get(i).request();
+        if (!holders.isEmpty()) {
+            for (int i = 0; i < holders.size(); i++) {
+                holders.get(i).request();
             }
         }
     }
@@ -221,7 +221,7 @@ public class RecommendPage implements MainPageItem {
         // IndexOutOfBoundsException.
         for(int i=0;i<ID.length;i++){
             final ContentItemViewHolder holder=new ContentItemViewHolder();
-            contentItemViews.add(holder);
+            holders.add(holder);
             holder.menuBean = mainActivity.recommendBean.menus.get(i);
             ContentItemView itemView = (ContentItemView) pageView.findViewById(ID[i]);
             RecipeImageItem imageItem = (RecipeImageItem) View.inflate(mainActivity,R.layout.v_recipe_view_pager_item,null);
@@ -259,7 +259,7 @@ public class RecommendPage implements MainPageItem {
         // After the holders are cleared, requestAll and freeAll do nothing. initView does not
         // refill them while pageView exists.
         freeAll();
-        contentItemViews.clear();
+        holders.clear();
     }
 
     @Override

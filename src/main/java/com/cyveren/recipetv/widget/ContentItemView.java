@@ -278,33 +278,33 @@ public class ContentItemView extends RelativeLayout {
     }
 
     private void createOnFocusScaleAnimation() {
-        ViewPropertyAnimator betterAnimate;
+        ViewPropertyAnimator animator;
         if (isContentAnimation) {
             // Needs a non-null container whenever isContentAnimation is set.
-            betterAnimate = container.animate();
+            animator = container.animate();
         } else {
-            betterAnimate = animate();
+            animator = animate();
         }
-        betterAnimate.scaleX(scale);
-        betterAnimate.scaleY(scale);
-        betterAnimate.setDuration(duration);
-        betterAnimate.setInterpolator(new AccelerateInterpolator());
-        betterAnimate.setListener(onFocusListener);
-        betterAnimate.start();
+        animator.scaleX(scale);
+        animator.scaleY(scale);
+        animator.setDuration(duration);
+        animator.setInterpolator(new AccelerateInterpolator());
+        animator.setListener(onFocusListener);
+        animator.start();
     }
 
     private void createOnBlurScaleAnimation() {
-        ViewPropertyAnimator betterAnimate;
+        ViewPropertyAnimator animator;
         if (isContentAnimation) {
-            betterAnimate = container.animate();
+            animator = container.animate();
         } else {
-            betterAnimate = animate();
+            animator = animate();
         }
-        betterAnimate.scaleX(1f);
-        betterAnimate.scaleY(1f);
-        betterAnimate.setDuration(duration);
-        betterAnimate.setInterpolator(new AccelerateInterpolator());
-        betterAnimate.setListener(onBlurListener);
-        betterAnimate.start();
+        animator.scaleX(1f);
+        animator.scaleY(1f);
+        animator.setDuration(duration);
+        animator.setInterpolator(new AccelerateInterpolator());
+        animator.setListener(onBlurListener);
+        animator.start();
     }
 }

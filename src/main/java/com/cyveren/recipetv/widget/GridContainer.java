@@ -99,7 +99,7 @@ public class GridContainer extends LinearLayout {
 					public void onClick(View v) {
 						IngredientTag tag = (IngredientTag) v.getTag();
 						Intent intent = new Intent(getContext(), RecipeListActivity.class);
-						intent.putExtra("recipe_list_type", 0);
+						intent.putExtra("recipe_list_type", RecipeListActivity.SEARCH_TYPE_INGREDIENT);
 						intent.putExtra("recipe_list_search_key", tag.title);
 						intent.putExtra("recipe_list_title", tag.title);
 						getContext().startActivity(intent);

@@ -68,7 +68,7 @@ public class HotTagsPage implements MainPageItem {
 			} else if (obj instanceof Ingredient) {
 				Intent intent = new Intent(mainActivity, RecipeListActivity.class);
 				Ingredient ingredient = (Ingredient) obj;
-				intent.putExtra("recipe_list_type", 0);
+				intent.putExtra("recipe_list_type", RecipeListActivity.SEARCH_TYPE_INGREDIENT);
 				intent.putExtra("recipe_list_title", ingredient.name);
 				// The ingredient name is used both as the list title and as the search key.
 				intent.putExtra("recipe_list_search_key", ingredient.name);

@@ -50,7 +50,7 @@ public class RecommendPage implements MainPageItem {
 
             Intent intent = new Intent(mainActivity,RecipeListActivity.class);
             // List type 3 searches by the menu id.
-            intent.putExtra("recipe_list_type", 3);
+            intent.putExtra("recipe_list_type", RecipeListActivity.SEARCH_TYPE_RECIPE_MENU);
             intent.putExtra("recipe_list_search_key", String.valueOf(menuBean.id));
             intent.putExtra("recipe_list_title",menuBean.title);
             mainActivity.startActivity(intent);
@@ -198,7 +198,7 @@ public class RecommendPage implements MainPageItem {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mainActivity,RecipeListActivity.class);
-                intent.putExtra("recipe_list_type", 4);
+                intent.putExtra("recipe_list_type", RecipeListActivity.SEARCH_TYPE_RECENT_VIEWED);
                 intent.putExtra("recipe_list_title","最近浏览");
                 // Type 4 lists recently viewed recipes and needs no search key.
                 intent.putExtra("recipe_list_search_key","");

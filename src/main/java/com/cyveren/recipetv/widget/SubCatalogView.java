@@ -34,7 +34,7 @@ public class SubCatalogView {
 			int position = (Integer) v.getTag();
 			if (!catalog.isIngredient) {
 				Intent intent = new Intent(context, RecipeListActivity.class);
-				intent.putExtra("recipe_list_type", 1);
+				intent.putExtra("recipe_list_type", RecipeListActivity.SEARCH_TYPE_TAG);
 				intent.putExtra("recipe_list_search_key", catalog.tags.get(position).text);
 				intent.putExtra("recipe_list_title", catalog.tags.get(position).text);
 				context.startActivity(intent);

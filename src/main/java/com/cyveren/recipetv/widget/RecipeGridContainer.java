@@ -127,11 +127,11 @@ public class RecipeGridContainer extends LinearLayout {
 	public void free() {
 		int cnt = imgs.size();
 		for (int i = 0; i < cnt; i++) {
-			ViewHolder img = imgs.get(i);
-			if (img != null && img.imageView != null) {
-				img.img.free();
+			ViewHolder viewHolder = imgs.get(i);
+			if (viewHolder != null && viewHolder.imageView != null) {
+				viewHolder.img.free();
 			}
-			img.textView.setText("");
+			viewHolder.textView.setText("");
 		}
 		recipes.recipes.clear();
 	}

@@ -108,11 +108,11 @@ public class WidgetProvider extends AppWidgetProvider {
 		appWidgeManager.updateAppWidget(appWidgetId, remoteViews);
 		// 列表项点击事件
 		for (int i = 0; i < tableIDS.length; i++) {
-			Intent intent1 = new Intent(context, RecipeDetailActivity.class);
-			intent1.putExtra("recipe", bean.recipes.recipes.get(i + 1));
-			PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
-					i + 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-			remoteViews.setOnClickPendingIntent(tableIDS[i], pendingIntent1);
+			Intent itemIntent = new Intent(context, RecipeDetailActivity.class);
+			itemIntent.putExtra("recipe", bean.recipes.recipes.get(i + 1));
+			PendingIntent itemPendingIntent = PendingIntent.getActivity(context,
+					i + 1, itemIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			remoteViews.setOnClickPendingIntent(tableIDS[i], itemPendingIntent);
 			appWidgeManager.updateAppWidget(appWidgetId, remoteViews);
 		}
 	}
@@ -149,18 +149,18 @@ public class WidgetProvider extends AppWidgetProvider {
 					// The response also needs at least seven recipes.
 					RecipeList.Recipe recipe = bean.recipes.recipes.get(i + 1);
 					remoteViews.setTextViewText(ids[i], recipe.title);
-					ImageCacheProtocol icp1 = new ImageCacheProtocol(
+					ImageCacheProtocol itemIcp = new ImageCacheProtocol(
 							context, recipe.thumb_path);
-					BitmapDrawable bd1 = icp1.fromCache();
-					if (bd1 == null) {
+					BitmapDrawable itemBd = itemIcp.fromCache();
+					if (itemBd == null) {
 						remoteViews.setImageViewResource(idsImage[i],
 								R.drawable.transparent_bg);
-						icp1.startTrans(new ReceiverBitmapListener(context,
+						itemIcp.startTrans(new ReceiverBitmapListener(context,
 								appWidgetManager, appWidgetIds,
 								idsImage[i]), true);
 					} else {
 						remoteViews.setImageViewBitmap(idsImage[i],
-								bd1.getBitmap());
+								itemBd.getBitmap());
 					}
 				}
 

@@ -454,12 +454,12 @@ public class HomeActivity extends BaseActivity {
 		});
 	}
 
-	public void showSystemNotification1() {
+	public void showSystemNotificationAlert() {
 		if (!Tools.isEmptyString(broadcast.content) && broadcast.type == 6) {
 			DialogInterface.OnClickListener isChooseListener = new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					Toast.makeText(getApplicationContext(), "开始下载", Toast.LENGTH_SHORT).show();
 					Logger.e("broadcast.content: " + broadcast.content);
 

@@ -477,17 +477,6 @@ public class HomeActivity extends BaseActivity {
 	public void showSystemNotification() {
 		if (!Tools.isEmptyString(broadcast.content) && broadcast.type == 6) {
 
-			View.OnClickListener confirmOnClickListener = new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					Toast.makeText(getApplicationContext(), "开始下载", Toast.LENGTH_SHORT).show();
-					Logger.e("broadcast.content: " + broadcast.content);
-
-					new DownloadPackage(context, broadcast.content, getResources().getString(
-							R.string.app_name), "更新中....");
-				}
-			};
 			if (DownloadPackage.isDownloading) {
 				Toast.makeText(getApplicationContext(), "下载中", Toast.LENGTH_SHORT).show();
 			} else {

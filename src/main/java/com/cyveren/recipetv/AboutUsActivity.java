@@ -1,6 +1,7 @@
 package com.cyveren.recipetv;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -69,8 +70,8 @@ public class AboutUsActivity extends BaseActivity {
 		name.setText(appName);
 		name.setTextColor(getResources().getColor(R.color.brown));
 		name.setLayoutParams(p);
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimensionPixelSize.
-		name.setTextSize(0, getResources().getDimensionPixelSize(R.dimen.text_size_small));
+		// Pixels, which matches getDimensionPixelSize.
+		name.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_size_small));
 		p.topMargin = Common.dp2Px(context, 20.0F);
 
 		p.rightMargin = Common.dp2Px(context, 33.33F);

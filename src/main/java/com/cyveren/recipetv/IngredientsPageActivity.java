@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyveren.bean.IngredientCatalogs;
 import com.cyveren.common.Common;
@@ -170,10 +171,10 @@ public class IngredientsPageActivity extends BaseActivity {
 		String str = editText.getEditableText().toString().trim();
 		// Empty or whitespace-only input shows a toast instead of searching.
 		if (Tools.isEmptyString(str)) {
-			Common.showToast(context, "请输入要搜索的菜谱", 0);
+			Common.showToast(context, "请输入要搜索的菜谱", Toast.LENGTH_SHORT);
 		} else {
 			Intent intent = new Intent(context, RecipeListActivity.class);
-			intent.putExtra("recipe_list_type", 0);
+			intent.putExtra("recipe_list_type", RecipeListActivity.SEARCH_TYPE_INGREDIENT);
 			intent.putExtra("recipe_list_title", str);
 			intent.putExtra("recipe_list_search_key", str);
 			startActivity(intent);

@@ -42,7 +42,7 @@ public class RecipeIngredientsActivity extends BaseActivity {
 			} else {
 				key_string = ingredient.name;
 				Intent intent = new Intent(getApplicationContext(), RecipeListActivity.class);
-				intent.putExtra("recipe_list_type", 0);
+				intent.putExtra("recipe_list_type", RecipeListActivity.SEARCH_TYPE_INGREDIENT);
 				intent.putExtra("recipe_list_title", key_string);
 				intent.putExtra("recipe_list_search_key", key_string);
 				startActivity(intent);

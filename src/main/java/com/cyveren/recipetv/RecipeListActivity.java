@@ -8,6 +8,7 @@ import android.provider.SearchRecentSuggestions;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyveren.bean.RecipeList;
 import com.cyveren.common.Common;
@@ -61,7 +62,7 @@ public class RecipeListActivity extends BaseActivity {
 		// a keyword search.
 		if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
 			searchKey = getIntent().getStringExtra(SearchManager.QUERY);
-			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "com.cyveren.recipetv.SuggestionProvider", 1);
+			SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
 			suggestions.saveRecentQuery(searchKey, null);
 			type = SEARCH_TYPE_KEYWORD;
 			title = searchKey;
@@ -335,7 +336,7 @@ public class RecipeListActivity extends BaseActivity {
 								isRequesting = false;
 								if (e instanceof IOException) {
 									try {
-										Common.showToast(context, getResources().getString(R.string.exception_network), 0);
+										Common.showToast(context, getResources().getString(R.string.exception_network), Toast.LENGTH_SHORT);
 										finish();
 									} catch (Exception ex) {
 									}

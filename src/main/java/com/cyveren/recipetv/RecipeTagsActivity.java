@@ -52,9 +52,9 @@ public class RecipeTagsActivity extends BaseActivity {
             // Category type 1 maps to list type 0 and every other type maps to 1, which is the
             // reverse of the numbers.
             if (categoryBean.type == 1) {
-                intent.putExtra("recipe_list_type", 0);
+                intent.putExtra("recipe_list_type", RecipeListActivity.SEARCH_TYPE_INGREDIENT);
             } else {
-                intent.putExtra("recipe_list_type", 1);
+                intent.putExtra("recipe_list_type", RecipeListActivity.SEARCH_TYPE_TAG);
             }
             intent.putExtra("recipe_list_title", keyString);
             intent.putExtra("recipe_list_search_key", keyString);

@@ -134,7 +134,7 @@ public class RecipeDetailActivity extends BaseActivity {
 								Common.showToast(context, e instanceof IOException ? getResources().getString(R.string.exception_network) : "没有找到相关菜谱", Toast.LENGTH_SHORT);
 								finish();
 							}
-						} catch (Exception e1) {
+						} catch (Exception ex) {
 
 						}
 					}
@@ -705,12 +705,12 @@ public class RecipeDetailActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});

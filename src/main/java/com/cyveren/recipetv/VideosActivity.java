@@ -40,7 +40,7 @@ public class VideosActivity extends BaseActivity
 	private PagerAdapter viewPagerAdapter;
 	private boolean isEnd = false;
 	private boolean isRequesting;
-	private Protocol getRecipesProtocol = null;
+	private Protocol getVideosProtocol = null;
 
 	private String searchKey;
 	
@@ -49,7 +49,7 @@ public class VideosActivity extends BaseActivity
 		@Override
 		public void onClick(View v) 
 		{	
-			// The tag is the VideoBean set in Page.addRecipeItem.
+			// The tag is the VideoBean set in Page.addVideoItem.
 			VideoList.VideoBean video = (VideoList.VideoBean) v.getTag();
 			
 		    Intent intent = new Intent(getApplicationContext(),PlayerActivity.class);
@@ -208,17 +208,17 @@ public class VideosActivity extends BaseActivity
 		viewPagerAdapter = new PagerAdapter() {
 			@Override
 			public Object instantiateItem(View container, int position) {
-				Page recipePage = pages.get(position);
-				recipePage.show();
-				((ViewPager) container).addView(recipePage.container);
-				return recipePage.container;
+				Page page = pages.get(position);
+				page.show();
+				((ViewPager) container).addView(page.container);
+				return page.container;
 			}
 
 			@Override
 			public void destroyItem(View container, int position, Object object) {
-				Page recipePage = pages.get(position);
-				recipePage.hide();
-				((ViewPager) container).removeView(recipePage.container);
+				Page page = pages.get(position);
+				page.hide();
+				((ViewPager) container).removeView(page.container);
 			}
 
 			@Override
@@ -257,24 +257,23 @@ public class VideosActivity extends BaseActivity
 	/**
 	 * Splits videos into pages of at most 8, so 20 videos give pages of 8, 8 and 4.
 	 */
-	private ArrayList<Page> buildPages(ArrayList<VideoList.VideoBean> recipes) 
+	private ArrayList<Page> buildPages(ArrayList<VideoList.VideoBean> videos) 
 	{
 		ArrayList<Page> pages = new ArrayList<Page>();
 		Page newPage = null;
-		for (int i = 0, isize = recipes.size(); i < isize; i++) {
+		for (int i = 0, isize = videos.size(); i < isize; i++) {
 			if (i % DISPLAY_PAGE_SIZE == 0) {
 				newPage = new Page(this, currentPageIndex  + i);
 				pages.add(newPage);
 			}
-			newPage.addVideo(recipes.get(i));
+			newPage.addVideo(videos.get(i));
 		}
 		return pages;
 	}
 
 	private Protocol getProtocol(int offset, int num) 
 	{
-		Protocol p = WebAPI.getVideoList(context, searchKey, offset, num);
-		return p;
+		return WebAPI.getVideoList(context, searchKey, offset, num);
 	}
 
 	/**
@@ -291,8 +290,8 @@ public class VideosActivity extends BaseActivity
 		// Assumes every loaded page is full. Only the last batch can be short, and that sets
 		// isEnd.
 		int offset = pages.size() * DISPLAY_PAGE_SIZE;
-		getRecipesProtocol = getProtocol(offset, REQUEST_PAGE_SIZE);
-		getRecipesProtocol.startTrans(new Protocol.OnJsonProtocolResult(VideoList.class) {
+		getVideosProtocol = getProtocol(offset, REQUEST_PAGE_SIZE);
+		getVideosProtocol.startTrans(new Protocol.OnJsonProtocolResult(VideoList.class) {
 			@Override
 			public void onResult(Bean o) {
 				final VideoList result = (VideoList) o;
@@ -378,7 +377,7 @@ public class VideosActivity extends BaseActivity
 		{
 			int childCount = viewPager.getChildCount();
 			for (int i = 0; i < childCount; i++) {
-				View view = (View) viewPager.getChildAt(i);
+				View view = viewPager.getChildAt(i);
 				for (int j = 0; j < pages.size(); j++) {
 					if (pages.get(j).container != null
 							&& pages.get(j).container == view) {
@@ -419,14 +418,14 @@ public class VideosActivity extends BaseActivity
 		private DispatchFocusRelativeLayout container;
 
 		private int index;
-		public Page(VideosActivity recipeListActivity, int index) {
-			videoListActivity = recipeListActivity;
-			container = (DispatchFocusRelativeLayout) View.inflate(recipeListActivity, R.layout.v_video_view_pager_item_page, null);
+		public Page(VideosActivity activity, int index) {
+			videoListActivity = activity;
+			container = (DispatchFocusRelativeLayout) View.inflate(activity, R.layout.v_video_view_pager_item_page, null);
 		}
 
-		public void addVideo(VideoList.VideoBean recipe) {
-			videos.add(recipe);
-			addRecipeItem(videos.size() - 1);
+		public void addVideo(VideoList.VideoBean video) {
+			videos.add(video);
+			addVideoItem(videos.size() - 1);
 		}
 
 		public void show() {
@@ -468,7 +467,7 @@ public class VideosActivity extends BaseActivity
 		}
 
 
-		private void addRecipeItem(int index) 
+		private void addVideoItem(int index) 
 		{
 			// index must be below 8; buildPages never puts more than 8 videos on a page.
 			ContentItemView itemView = (ContentItemView) container.findViewById(ID[index]);

@@ -81,7 +81,6 @@ public class RecipeIngredientsActivity extends BaseActivity {
 	int maxRows = 3;
 
 	private void initView() {
-		RelativeLayout container = (RelativeLayout) findViewById(R.id.category_layout);
 		int startMaginLeft = getResources().getDimensionPixelOffset(R.dimen.page_content_margin_right);
 		int startMaginTop = getResources().getDimensionPixelSize(R.dimen.page_content_margin_screen_top);
 		int total = ingredients.size();

@@ -86,8 +86,6 @@ public class RecipeTagsActivity extends BaseActivity {
 
     private void initView() {
 
-        RelativeLayout container = (RelativeLayout) findViewById(R.id.category_layout);
-
         // 横向起始位置
         int startMaginLeft = getResources().getDimensionPixelOffset(R.dimen.page_content_margin_right);
         // 默认纵向起始位置

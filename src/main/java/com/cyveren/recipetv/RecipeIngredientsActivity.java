@@ -77,7 +77,7 @@ public class RecipeIngredientsActivity extends BaseActivity {
 		}
 	}
 
-	int rowCount = 0;
+	int rowSize = 0;
 	int maxRows = 3;
 
 	private void initView() {
@@ -86,33 +86,33 @@ public class RecipeIngredientsActivity extends BaseActivity {
 		int total = ingredients.size();
 		// Under 15 items the grid uses 5 items per row and ceil(total / 5) rows, so 12 items give
 		// 3 rows. Otherwise it fixes 3 rows and uses ceil(total / 3) items per row, so 20 items
-		// give 7 per row. Here rowCount holds items per row, not rows.
+		// give 7 per row.
 		if (total < 15) {
-			rowCount = 5;
-			maxRows = total / rowCount;
-			if (total % rowCount != 0) {
+			rowSize = 5;
+			maxRows = total / rowSize;
+			if (total % rowSize != 0) {
 				maxRows++;
 			}
 		} else {
 			maxRows = 3;
-			rowCount = total / maxRows;
+			rowSize = total / maxRows;
 			if (total % maxRows != 0) {
-				rowCount++;
+				rowSize++;
 			}
 		}
 		for (int i = 0; i < total; i++) {
-			String tite = ingredients.get(i).name;
+			String title = ingredients.get(i).name;
 			String res = "";
-			// Item i goes to row i / rowCount and column i % rowCount. With 7 per row, item 9
+			// Item i goes to row i / rowSize and column i % rowSize. With 7 per row, item 9
 			// lands in row 1, column 2.
-			ContentItemView contentItemView = buildTag(i / rowCount, i % rowCount, startMaginLeft, startMaginTop, tite, res);
+			ContentItemView contentItemView = buildTag(i / rowSize, i % rowSize, startMaginLeft, startMaginTop, title, res);
 			contentItemView.setTag(ingredients.get(i));
 			contentItemView.setOnClickListener(onClickListener);
 			container.addView(contentItemView);
 			// A transparent spacer is placed just right of each row's last item, and of the final
 			// item when there are fewer than 15. This keeps a right margin of
 			// page_content_margin_right inside the scrolled content.
-			if (i % rowCount == (rowCount - 1) || (total < 15 && i == total - 1)) {
+			if (i % rowSize == (rowSize - 1) || (total < 15 && i == total - 1)) {
 				RelativeLayout.LayoutParams viewLp = (RelativeLayout.LayoutParams) contentItemView.getLayoutParams();
 				View view = new View(getApplicationContext());
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.page_content_margin_right), getResources().getDimensionPixelSize(R.dimen.item_tag_height));

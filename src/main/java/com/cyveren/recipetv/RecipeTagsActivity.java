@@ -62,7 +62,7 @@ public class RecipeTagsActivity extends BaseActivity {
         }
     };
 
-    int rowCount = 0;
+    int rowSize = 0;
     int maxRows = 3;
     private ArrayList<String> tags = new ArrayList<String>();
     private Handler handler = new Handler();
@@ -97,36 +97,36 @@ public class RecipeTagsActivity extends BaseActivity {
         // (5, 5, 2). Otherwise there are 3 rows, each ceil(total / 3) wide, so 16 tags give 6 per
         // row. With zero tags the loop below never runs.
         if (total < 15) {
-            rowCount = 5;// 每行显示5个
-            maxRows = total / rowCount; // 向上取整
-            if (total % rowCount != 0) {
+            rowSize = 5;// 每行显示5个
+            maxRows = total / rowSize; // 向上取整
+            if (total % rowSize != 0) {
                 maxRows++;
             }
 
         } else {
             maxRows = 3;// 最多显示3行
-            rowCount = total / maxRows; // 向上取整
+            rowSize = total / maxRows; // 向上取整
             if (total % maxRows != 0) {
-                rowCount++;
+                rowSize++;
             }
         }
 
 
         for (int i = 0; i < total; i++) {
 
-            String tite = tags.get(i);
+            String title = tags.get(i);
             String res = "";
 
 
-            // A tile's row is i / rowCount and its column is i % rowCount, so with rowCount 6, tag
+            // A tile's row is i / rowSize and its column is i % rowSize, so with rowSize 6, tag
             // 8 goes to row 1, column 2.
-            ContentItemView contentItemView = buildTag(i / rowCount, i % rowCount, startMaginLeft, startMaginTop, tite, res);
+            ContentItemView contentItemView = buildTag(i / rowSize, i % rowSize, startMaginLeft, startMaginTop, title, res);
             contentItemView.setTag(tags.get(i));
             contentItemView.setOnClickListener(onClickListener);
             container.addView(contentItemView);
 
             // 在每行最右边添加一个透明的占位view
-            if (i % rowCount == rowCount - 1 || ((total < 15) && (i == total - 1))) {
+            if (i % rowSize == rowSize - 1 || ((total < 15) && (i == total - 1))) {
                 RelativeLayout.LayoutParams viewLp = (RelativeLayout.LayoutParams) contentItemView.getLayoutParams();
                 View view = new View(getApplicationContext());
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.page_content_margin_right), getResources()

@@ -168,12 +168,12 @@ public class VideosActivity extends BaseActivity
 	/**
 	 * Used only for logging. Returns an empty string for IDs that are not in Page.ID.
 	 */
-	private static String getName(int ID)
+	private static String getName(int id)
 	{
 		String name = "";
 		for(int i = 0 ; i < Page.ID.length; i++)
 		{
-			if(ID == Page.ID[i])
+			if(id == Page.ID[i])
 			{
 				name = "video_" + i;
 				break;
@@ -457,12 +457,12 @@ public class VideosActivity extends BaseActivity
 		}
 		
 		/**
-		 * ID is looked up inside this page's container only.
+		 * id is looked up inside this page's container only.
 		 */
-		public void setNextFocusView(int ID) {
+		public void setNextFocusView(int id) {
 			if (container != null) {
-				Logger.e("SetNext: " + getName(ID) );
-				container.setNextView(container.findViewById(ID));
+				Logger.e("SetNext: " + getName(id) );
+				container.setNextView(container.findViewById(id));
 			}
 		}
 

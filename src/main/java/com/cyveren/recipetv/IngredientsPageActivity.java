@@ -81,11 +81,11 @@ public class IngredientsPageActivity extends BaseActivity {
 		});
 		leftArrow.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent evetn) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean ret = false;
 				// Acting only on ACTION_DOWN moves one page per press. Returning true consumes the
 				// key so focus does not also move.
-				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && evetn.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && event.getAction() == KeyEvent.ACTION_DOWN) {
 					onLeft();
 					ret = true;
 				}
@@ -100,9 +100,9 @@ public class IngredientsPageActivity extends BaseActivity {
 		});
 		rightArrow.setOnKeyListener(new View.OnKeyListener() {
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent evetn) {
+			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				boolean ret = false;
-				if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && evetn.getAction() == KeyEvent.ACTION_DOWN) {
+				if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && event.getAction() == KeyEvent.ACTION_DOWN) {
 					onRight();
 					ret = true;
 				}

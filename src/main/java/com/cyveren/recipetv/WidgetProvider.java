@@ -77,7 +77,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (remoteViews == null)
 			remoteViews = new RemoteViews(context.getPackageName(),
 					R.layout.w_widget);
-		AppWidgetManager appWidgetManger = AppWidgetManager
+		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
 		ComponentName componentName = new ComponentName(context,
 				WidgetProvider.class);
@@ -87,11 +87,11 @@ public class WidgetProvider extends AppWidgetProvider {
 		// Pushes the views that onUpdate has just filled to every instance of this provider; other
 		// broadcasts reach a new provider whose views are still the blank layout.
 		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()))
-			appWidgetManger.updateAppWidget(componentName, remoteViews);
+			appWidgetManager.updateAppWidget(componentName, remoteViews);
 	}
 
 	public void updateAppWidget(Context context,
-			AppWidgetManager appWidgeManager, int appWidgetId) {
+			AppWidgetManager appWidgetManager, int appWidgetId) {
 		if (remoteViews == null)
 			remoteViews = new RemoteViews(context.getPackageName(),
 					R.layout.w_widget);
@@ -105,7 +105,7 @@ public class WidgetProvider extends AppWidgetProvider {
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.widget_large_recipe,
 				pendingIntent);
-		appWidgeManager.updateAppWidget(appWidgetId, remoteViews);
+		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		// 列表项点击事件
 		for (int i = 0; i < tableIDS.length; i++) {
 			Intent itemIntent = new Intent(context, RecipeDetailActivity.class);
@@ -113,7 +113,7 @@ public class WidgetProvider extends AppWidgetProvider {
 			PendingIntent itemPendingIntent = PendingIntent.getActivity(context,
 					i + 1, itemIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(tableIDS[i], itemPendingIntent);
-			appWidgeManager.updateAppWidget(appWidgetId, remoteViews);
+			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		}
 	}
 

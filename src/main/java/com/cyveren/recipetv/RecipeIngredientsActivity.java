@@ -77,7 +77,7 @@ public class RecipeIngredientsActivity extends BaseActivity {
 		}
 	}
 
-	int rowSize = 0;
+	int columnCount = 0;
 	int maxRows = 3;
 
 	private void initView() {
@@ -88,31 +88,31 @@ public class RecipeIngredientsActivity extends BaseActivity {
 		// 3 rows. Otherwise it fixes 3 rows and uses ceil(total / 3) items per row, so 20 items
 		// give 7 per row.
 		if (total < 15) {
-			rowSize = 5;
-			maxRows = total / rowSize;
-			if (total % rowSize != 0) {
+			columnCount = 5;
+			maxRows = total / columnCount;
+			if (total % columnCount != 0) {
 				maxRows++;
 			}
 		} else {
 			maxRows = 3;
-			rowSize = total / maxRows;
+			columnCount = total / maxRows;
 			if (total % maxRows != 0) {
-				rowSize++;
+				columnCount++;
 			}
 		}
 		for (int i = 0; i < total; i++) {
 			String title = ingredients.get(i).name;
-			String res = "";
-			// Item i goes to row i / rowSize and column i % rowSize. With 7 per row, item 9
+			String imageUrl = "";
+			// Item i goes to row i / columnCount and column i % columnCount. With 7 per row, item 9
 			// lands in row 1, column 2.
-			ContentItemView contentItemView = buildTag(i / rowSize, i % rowSize, startMaginLeft, startMaginTop, title, res);
+			ContentItemView contentItemView = buildTag(i / columnCount, i % columnCount, startMaginLeft, startMaginTop, title, imageUrl);
 			contentItemView.setTag(ingredients.get(i));
 			contentItemView.setOnClickListener(onClickListener);
 			container.addView(contentItemView);
 			// A transparent spacer is placed just right of each row's last item, and of the final
 			// item when there are fewer than 15. This keeps a right margin of
 			// page_content_margin_right inside the scrolled content.
-			if (i % rowSize == (rowSize - 1) || (total < 15 && i == total - 1)) {
+			if (i % columnCount == (columnCount - 1) || (total < 15 && i == total - 1)) {
 				RelativeLayout.LayoutParams viewLp = (RelativeLayout.LayoutParams) contentItemView.getLayoutParams();
 				View view = new View(getApplicationContext());
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.page_content_margin_right), getResources().getDimensionPixelSize(R.dimen.item_tag_height));
@@ -125,7 +125,7 @@ public class RecipeIngredientsActivity extends BaseActivity {
 		container.requestFocus();
 	}
 
-	private ContentItemView buildTag(final int rowIndex, final int columIndex, final int startMaginLeft, final int startMaginTop, final String title, final String res) {
+	private ContentItemView buildTag(final int rowIndex, final int columIndex, final int startMaginLeft, final int startMaginTop, final String title, final String imageUrl) {
 		int w = getResources().getDimensionPixelSize(R.dimen.item_tag_width);
 		int h = getResources().getDimensionPixelSize(R.dimen.item_tag_height);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
@@ -139,10 +139,10 @@ public class RecipeIngredientsActivity extends BaseActivity {
 		TextView textView = (TextView) tagView.findViewById(R.id.text);
 		textView.setText(title);
 		tagView.setBackgroundColor(getResources().getColor(R.color.green));
-		if (!TextUtils.isEmpty(res)) {
+		if (!TextUtils.isEmpty(imageUrl)) {
 			ImageView icon = (ImageView) tagView.findViewById(R.id.icon);
 			icon.setVisibility(View.VISIBLE);
-			imageViewHolder.request(icon, R.drawable.translucent_background, res, 100, false);
+			imageViewHolder.request(icon, R.drawable.translucent_background, imageUrl, 100, false);
 		}
 		contentItemView.addChild(tagView);
 		contentItemView.setLayoutParams(layoutParams);

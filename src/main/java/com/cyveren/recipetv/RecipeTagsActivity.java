@@ -62,7 +62,7 @@ public class RecipeTagsActivity extends BaseActivity {
         }
     };
 
-    int rowSize = 0;
+    int columnCount = 0;
     int maxRows = 3;
     private ArrayList<String> tags = new ArrayList<String>();
     private Handler handler = new Handler();
@@ -97,17 +97,17 @@ public class RecipeTagsActivity extends BaseActivity {
         // (5, 5, 2). Otherwise there are 3 rows, each ceil(total / 3) wide, so 16 tags give 6 per
         // row. With zero tags the loop below never runs.
         if (total < 15) {
-            rowSize = 5;// 每行显示5个
-            maxRows = total / rowSize; // 向上取整
-            if (total % rowSize != 0) {
+            columnCount = 5;// 每行显示5个
+            maxRows = total / columnCount; // 向上取整
+            if (total % columnCount != 0) {
                 maxRows++;
             }
 
         } else {
             maxRows = 3;// 最多显示3行
-            rowSize = total / maxRows; // 向上取整
+            columnCount = total / maxRows; // 向上取整
             if (total % maxRows != 0) {
-                rowSize++;
+                columnCount++;
             }
         }
 
@@ -115,18 +115,18 @@ public class RecipeTagsActivity extends BaseActivity {
         for (int i = 0; i < total; i++) {
 
             String title = tags.get(i);
-            String res = "";
+            String imageUrl = "";
 
 
-            // A tile's row is i / rowSize and its column is i % rowSize, so with rowSize 6, tag
+            // A tile's row is i / columnCount and its column is i % columnCount, so with columnCount 6, tag
             // 8 goes to row 1, column 2.
-            ContentItemView contentItemView = buildTag(i / rowSize, i % rowSize, startMaginLeft, startMaginTop, title, res);
+            ContentItemView contentItemView = buildTag(i / columnCount, i % columnCount, startMaginLeft, startMaginTop, title, imageUrl);
             contentItemView.setTag(tags.get(i));
             contentItemView.setOnClickListener(onClickListener);
             container.addView(contentItemView);
 
             // 在每行最右边添加一个透明的占位view
-            if (i % rowSize == rowSize - 1 || ((total < 15) && (i == total - 1))) {
+            if (i % columnCount == columnCount - 1 || ((total < 15) && (i == total - 1))) {
                 RelativeLayout.LayoutParams viewLp = (RelativeLayout.LayoutParams) contentItemView.getLayoutParams();
                 View view = new View(getApplicationContext());
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.page_content_margin_right), getResources()
@@ -148,7 +148,7 @@ public class RecipeTagsActivity extends BaseActivity {
      * common_margin. For example, w=200, margin=20, startMaginLeft=40 and column 2 give a
      * leftMargin of 480.
      */
-    private ContentItemView buildTag(int rowIndex, int columIndex, int startMaginLeft, int startMaginTop, String title, String res) {
+    private ContentItemView buildTag(int rowIndex, int columIndex, int startMaginLeft, int startMaginTop, String title, String imageUrl) {
         int w = getResources().getDimensionPixelSize(R.dimen.item_tag_width);
         int h = getResources().getDimensionPixelSize(R.dimen.item_tag_height);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
@@ -165,11 +165,11 @@ public class RecipeTagsActivity extends BaseActivity {
         textView.setText(title);
         tagView.setBackgroundColor(getResources().getColor(R.color.green));
 
-        // initView always passes an empty res, so the icon stays hidden for tiles built there.
-        if (!TextUtils.isEmpty(res)) {
+        // initView always passes an empty imageUrl, so the icon stays hidden for tiles built there.
+        if (!TextUtils.isEmpty(imageUrl)) {
             ImageView icon = (ImageView) tagView.findViewById(R.id.icon);
             icon.setVisibility(View.VISIBLE);
-            imageViewHolder.request(icon, R.drawable.translucent_background, res, 100, false);
+            imageViewHolder.request(icon, R.drawable.translucent_background, imageUrl, 100, false);
         }
         contentItemView.addChild(tagView);
         contentItemView.setLayoutParams(layoutParams);

@@ -42,7 +42,7 @@ public class RecipeIngredientsActivity extends BaseActivity {
 			} else {
 				key_string = ingredient.name;
 				Intent intent = new Intent(getApplicationContext(), RecipeListActivity.class);
-				intent.putExtra("recipe_list_type", 0);
+				intent.putExtra("recipe_list_type", RecipeListActivity.SEARCH_TYPE_INGREDIENT);
 				intent.putExtra("recipe_list_title", key_string);
 				intent.putExtra("recipe_list_search_key", key_string);
 				startActivity(intent);
@@ -77,43 +77,42 @@ public class RecipeIngredientsActivity extends BaseActivity {
 		}
 	}
 
-	int rowCount = 0;
+	int columnCount = 0;
 	int maxRows = 3;
 
 	private void initView() {
-		RelativeLayout container = (RelativeLayout) findViewById(R.id.category_layout);
 		int startMaginLeft = getResources().getDimensionPixelOffset(R.dimen.page_content_margin_right);
 		int startMaginTop = getResources().getDimensionPixelSize(R.dimen.page_content_margin_screen_top);
 		int total = ingredients.size();
 		// Under 15 items the grid uses 5 items per row and ceil(total / 5) rows, so 12 items give
 		// 3 rows. Otherwise it fixes 3 rows and uses ceil(total / 3) items per row, so 20 items
-		// give 7 per row. Here rowCount holds items per row, not rows.
+		// give 7 per row.
 		if (total < 15) {
-			rowCount = 5;
-			maxRows = total / rowCount;
-			if (total % rowCount != 0) {
+			columnCount = 5;
+			maxRows = total / columnCount;
+			if (total % columnCount != 0) {
 				maxRows++;
 			}
 		} else {
 			maxRows = 3;
-			rowCount = total / maxRows;
+			columnCount = total / maxRows;
 			if (total % maxRows != 0) {
-				rowCount++;
+				columnCount++;
 			}
 		}
 		for (int i = 0; i < total; i++) {
-			String tite = ingredients.get(i).name;
-			String res = "";
-			// Item i goes to row i / rowCount and column i % rowCount. With 7 per row, item 9
+			String title = ingredients.get(i).name;
+			String imageUrl = "";
+			// Item i goes to row i / columnCount and column i % columnCount. With 7 per row, item 9
 			// lands in row 1, column 2.
-			ContentItemView contentItemView = buildTag(i / rowCount, i % rowCount, startMaginLeft, startMaginTop, tite, res);
+			ContentItemView contentItemView = buildTag(i / columnCount, i % columnCount, startMaginLeft, startMaginTop, title, imageUrl);
 			contentItemView.setTag(ingredients.get(i));
 			contentItemView.setOnClickListener(onClickListener);
 			container.addView(contentItemView);
 			// A transparent spacer is placed just right of each row's last item, and of the final
 			// item when there are fewer than 15. This keeps a right margin of
 			// page_content_margin_right inside the scrolled content.
-			if (i % rowCount == (rowCount - 1) || (total < 15 && i == total - 1)) {
+			if (i % columnCount == (columnCount - 1) || (total < 15 && i == total - 1)) {
 				RelativeLayout.LayoutParams viewLp = (RelativeLayout.LayoutParams) contentItemView.getLayoutParams();
 				View view = new View(getApplicationContext());
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.page_content_margin_right), getResources().getDimensionPixelSize(R.dimen.item_tag_height));
@@ -126,7 +125,7 @@ public class RecipeIngredientsActivity extends BaseActivity {
 		container.requestFocus();
 	}
 
-	private ContentItemView buildTag(final int rowIndex, final int columIndex, final int startMaginLeft, final int startMaginTop, final String title, final String res) {
+	private ContentItemView buildTag(final int rowIndex, final int columIndex, final int startMaginLeft, final int startMaginTop, final String title, final String imageUrl) {
 		int w = getResources().getDimensionPixelSize(R.dimen.item_tag_width);
 		int h = getResources().getDimensionPixelSize(R.dimen.item_tag_height);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
@@ -140,10 +139,10 @@ public class RecipeIngredientsActivity extends BaseActivity {
 		TextView textView = (TextView) tagView.findViewById(R.id.text);
 		textView.setText(title);
 		tagView.setBackgroundColor(getResources().getColor(R.color.green));
-		if (!TextUtils.isEmpty(res)) {
+		if (!TextUtils.isEmpty(imageUrl)) {
 			ImageView icon = (ImageView) tagView.findViewById(R.id.icon);
 			icon.setVisibility(View.VISIBLE);
-			imageViewHolder.request(icon, R.drawable.translucent_background, res, 100, false);
+			imageViewHolder.request(icon, R.drawable.translucent_background, imageUrl, 100, false);
 		}
 		contentItemView.addChild(tagView);
 		contentItemView.setLayoutParams(layoutParams);

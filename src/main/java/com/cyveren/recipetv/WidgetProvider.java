@@ -77,7 +77,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		if (remoteViews == null)
 			remoteViews = new RemoteViews(context.getPackageName(),
 					R.layout.w_widget);
-		AppWidgetManager appWidgetManger = AppWidgetManager
+		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
 		ComponentName componentName = new ComponentName(context,
 				WidgetProvider.class);
@@ -87,11 +87,11 @@ public class WidgetProvider extends AppWidgetProvider {
 		// Pushes the views that onUpdate has just filled to every instance of this provider; other
 		// broadcasts reach a new provider whose views are still the blank layout.
 		if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction()))
-			appWidgetManger.updateAppWidget(componentName, remoteViews);
+			appWidgetManager.updateAppWidget(componentName, remoteViews);
 	}
 
 	public void updateAppWidget(Context context,
-			AppWidgetManager appWidgeManager, int appWidgetId) {
+			AppWidgetManager appWidgetManager, int appWidgetId) {
 		if (remoteViews == null)
 			remoteViews = new RemoteViews(context.getPackageName(),
 					R.layout.w_widget);
@@ -105,15 +105,15 @@ public class WidgetProvider extends AppWidgetProvider {
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.widget_large_recipe,
 				pendingIntent);
-		appWidgeManager.updateAppWidget(appWidgetId, remoteViews);
+		appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		// 列表项点击事件
 		for (int i = 0; i < tableIDS.length; i++) {
-			Intent intent1 = new Intent(context, RecipeDetailActivity.class);
-			intent1.putExtra("recipe", bean.recipes.recipes.get(i + 1));
-			PendingIntent pendingIntent1 = PendingIntent.getActivity(context,
-					i + 1, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
-			remoteViews.setOnClickPendingIntent(tableIDS[i], pendingIntent1);
-			appWidgeManager.updateAppWidget(appWidgetId, remoteViews);
+			Intent itemIntent = new Intent(context, RecipeDetailActivity.class);
+			itemIntent.putExtra("recipe", bean.recipes.recipes.get(i + 1));
+			PendingIntent itemPendingIntent = PendingIntent.getActivity(context,
+					i + 1, itemIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			remoteViews.setOnClickPendingIntent(tableIDS[i], itemPendingIntent);
+			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		}
 	}
 
@@ -149,18 +149,18 @@ public class WidgetProvider extends AppWidgetProvider {
 					// The response also needs at least seven recipes.
 					RecipeList.Recipe recipe = bean.recipes.recipes.get(i + 1);
 					remoteViews.setTextViewText(ids[i], recipe.title);
-					ImageCacheProtocol icp1 = new ImageCacheProtocol(
+					ImageCacheProtocol itemIcp = new ImageCacheProtocol(
 							context, recipe.thumb_path);
-					BitmapDrawable bd1 = icp1.fromCache();
-					if (bd1 == null) {
+					BitmapDrawable itemBd = itemIcp.fromCache();
+					if (itemBd == null) {
 						remoteViews.setImageViewResource(idsImage[i],
 								R.drawable.transparent_bg);
-						icp1.startTrans(new ReceiverBitmapListener(context,
+						itemIcp.startTrans(new ReceiverBitmapListener(context,
 								appWidgetManager, appWidgetIds,
 								idsImage[i]), true);
 					} else {
 						remoteViews.setImageViewBitmap(idsImage[i],
-								bd1.getBitmap());
+								itemBd.getBitmap());
 					}
 				}
 

@@ -83,14 +83,14 @@ public class CyverenUploadProtocol extends UploadPicProtocol
             // default charset.
             for (NameValuePair pair : list)
             {
-                StringBuilder sb1 = new StringBuilder();
-                sb1.append("--");
-                sb1.append(BOUNDARY);
-                sb1.append("\r\n");
-                sb1.append("Content-Disposition: form-data; name=\"" + pair.getName() + "\"" + "\r\n");
-                sb1.append("\r\n");
-                sb1.append(pair.getValue());
-                os.write(sb1.toString().getBytes());
+                StringBuilder sb = new StringBuilder();
+                sb.append("--");
+                sb.append(BOUNDARY);
+                sb.append("\r\n");
+                sb.append("Content-Disposition: form-data; name=\"" + pair.getName() + "\"" + "\r\n");
+                sb.append("\r\n");
+                sb.append(pair.getValue());
+                os.write(sb.toString().getBytes());
                 os.write(end.getBytes());
             }
 

@@ -147,7 +147,7 @@ public class CyverenWebAPI {
 		// A failed MAC read is ignored, and the empty string is sent.
 		try {
 			macaddress = Common.getMacAddress(context);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 
 		String chanel = "";

@@ -368,10 +368,10 @@ public class CyverenWebAPI {
 	}
 	
 	//更新社交登录信息
-	public static Protocol getUpdateSocialUserInfo(Context context, String auir, String nick) {
+	public static Protocol getUpdateSocialUserInfo(Context context, String auid, String nick) {
 		Protocol p;
 		String url = HOST + "/user/checkauid";
-		p = new CyverenProtocol(context, url, getPostParam(context).append("auid", auir).append("nick", nick), getHeader(context),
+		p = new CyverenProtocol(context, url, getPostParam(context).append("auid", auid).append("nick", nick), getHeader(context),
 				true, 0);
 		return p;
 	}

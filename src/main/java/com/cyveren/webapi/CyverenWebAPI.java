@@ -35,7 +35,7 @@ public class CyverenWebAPI {
 	// phone config
 	public static String VER = "";
 	public static String versionName = "";
-	public static String MODULE = "";
+	public static String MODEL = "";
 	public static String SDK = "";
 	public static String imei = "";
 	public static String mac = "";
@@ -82,7 +82,7 @@ public class CyverenWebAPI {
 		versionName = Common.getAppVersionName(context);
 		// Dots are removed, so versionName "5.2.1" is sent as version "521".
 		VER = versionName.replace(".", "");
-		MODULE = Build.MODEL;
+		MODEL = Build.MODEL;
 		// For example "19,4.4.2": API level, a comma, then the release string.
 		SDK = Build.VERSION.SDK + "," + Build.VERSION.RELEASE;
 		
@@ -104,7 +104,7 @@ public class CyverenWebAPI {
 		// Built last so it captures the values set above. Calling setConfig again replaces the
 		// header instead of adding to it.
 		headerParm = new Param();
-		headerParm.append("client", CLIENT_ID + "").append("version", VER).append("device", MODULE).append("sdk", SDK)
+		headerParm.append("client", CLIENT_ID + "").append("version", VER).append("device", MODEL).append("sdk", SDK)
 				.append("imei", imei).append("channel",CHANNEL).append("mac", mac).append("resolution", resolution).append("dpi", dpi + "");
 	}
 	

@@ -31,8 +31,7 @@ public class CyverenProtocol extends Protocol
         p.append(getParam());
         p.remove("sign_ran");
         p.remove("code");
-        String temp = getUrl() + p.toAscString();
-        return Tools.MD5encode(temp);
+        return Tools.MD5encode(getUrl() + p.toAscString());
     }
 
     @Override

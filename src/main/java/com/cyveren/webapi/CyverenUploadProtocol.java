@@ -52,8 +52,7 @@ public class CyverenUploadProtocol extends UploadPicProtocol
         p.remove("sign_ran");
         p.remove("code");
         p.append("timeStamp", timeStamp + "");
-        String temp = getUrl() + p.toAscString();
-        return Tools.MD5encode(temp);
+        return Tools.MD5encode(getUrl() + p.toAscString());
     }
 
     @Override

@@ -623,12 +623,11 @@ public class RecipeList extends Bean {
 					return;
 				}
 				// Derive the thumb by prefixing the file name with "120_"
-				String temp = image;
 				// Example: image "a/b/x.jpg" gives index 4, prefix "a/b/" and thumb
 				// "a/b/120_x.jpg".
-				int index = temp.lastIndexOf("/") + 1;
-				String prefix = temp.substring(0, index);
-				thumb = temp.replace(prefix, prefix + "120_");
+				int index = image.lastIndexOf("/") + 1;
+				String prefix = image.substring(0, index);
+				thumb = image.replace(prefix, prefix + "120_");
 			}
 			// The 120_ size is then replaced with 140_, so the example ends as "a/b/140_x.jpg".
 			// The early return above leaves thumb null and skips this line.

@@ -291,19 +291,19 @@ public class RecipeList extends Bean {
 		 * @return
 		 */
 		public String getStepNetImage() {
-			String x = null;
+			String stepImage = null;
 			// Scans from the last step backwards, so the latest step with an image wins. Returns
 			// null when no step has one.
 			for (int i = steps.size() - 1; i >= 0; i--) {
 				RecipeStep mStep = steps.get(i);
 				if (!Tools.isEmptyString(mStep.image)) {
-					x = mStep.image;
+					stepImage = mStep.image;
 
 					break;
 				}
 
 			}
-			return x;
+			return stepImage;
 		}
 
 		/**
@@ -312,18 +312,18 @@ public class RecipeList extends Bean {
 		 * @return
 		 */
 		public String getStepLocalImage() {
-			String x = null;
+			String stepImage = null;
 			// Same backward scan as getStepNetImage, but over local_path.
 			for (int i = steps.size() - 1; i >= 0; i--) {
 				RecipeStep mStep = steps.get(i);
 				if (!Tools.isEmptyString(mStep.local_path)) {
-					x = mStep.local_path;
+					stepImage = mStep.local_path;
 
 					break;
 				}
 
 			}
-			return x;
+			return stepImage;
 		}
 
 		/**

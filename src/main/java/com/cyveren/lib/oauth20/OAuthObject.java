@@ -162,10 +162,10 @@ public abstract class OAuthObject {
     public int getRequestCode() {
         // The unsigned shift keeps the value non-negative, and the modulo keeps it below 65500.
         // For example, a hash of -1 gives 2147483647, then 647. Different classes can collide.
-        int alarmCode = (getClass().getName().hashCode()) >>> 1;
-        alarmCode = alarmCode % 65500;
-        Logger.e("requestCode : " + alarmCode);
-        return alarmCode;
+        int requestCode = (getClass().getName().hashCode()) >>> 1;
+        requestCode = requestCode % 65500;
+        Logger.e("requestCode : " + requestCode);
+        return requestCode;
     }
 
     /**

@@ -251,7 +251,7 @@ public class BindAppDownload {
 					apkOutputStream.write(bs, 0, len);
 					if (totalLen > 0) {
 						accLen += len;
-						int p = (int) (accLen * 100 / totalLen);
+						int p = accLen * 100 / totalLen;
 						Logger.e("Progress: " + (accLen * 100) / totalLen);
 						if (progressLen != p) {
 							progressLen = p;

@@ -360,15 +360,15 @@ public class StubServer {
 
 	/** A 64x48 PNG of one colour taken from the name; size prefixes (170_, 140_ …) keep the colour. */
 	private static byte[] png(String name) throws IOException {
-		int h = name.replaceFirst("^\\d+_", "").hashCode();
-		int w = 64, ht = 48;
-		byte[] raw = new byte[ht * (1 + w * 3)];
-		for (int y = 0; y < ht; y++)
-			for (int x = 0; x < w; x++) {
-				int at = y * (1 + w * 3) + 1 + x * 3;
-				raw[at] = (byte) (64 + (h & 0x7f));
-				raw[at + 1] = (byte) (64 + ((h >> 8) & 0x7f));
-				raw[at + 2] = (byte) (64 + ((h >> 16) & 0x7f));
+		int hash = name.replaceFirst("^\\d+_", "").hashCode();
+		int width = 64, height = 48;
+		byte[] raw = new byte[height * (1 + width * 3)];
+		for (int y = 0; y < height; y++)
+			for (int x = 0; x < width; x++) {
+				int at = y * (1 + width * 3) + 1 + x * 3;
+				raw[at] = (byte) (64 + (hash & 0x7f));
+				raw[at + 1] = (byte) (64 + ((hash >> 8) & 0x7f));
+				raw[at + 2] = (byte) (64 + ((hash >> 16) & 0x7f));
 			}
 		ByteArrayOutputStream idat = new ByteArrayOutputStream();
 		try (DeflaterOutputStream z = new DeflaterOutputStream(idat)) {
@@ -378,10 +378,10 @@ public class StubServer {
 		DataOutputStream d = new DataOutputStream(out);
 		d.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
 		ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-		DataOutputStream i = new DataOutputStream(ihdr);
-		i.writeInt(w);
-		i.writeInt(ht);
-		i.write(new byte[] { 8, 2, 0, 0, 0 });
+		DataOutputStream ihdrOut = new DataOutputStream(ihdr);
+		ihdrOut.writeInt(width);
+		ihdrOut.writeInt(height);
+		ihdrOut.write(new byte[] { 8, 2, 0, 0, 0 });
 		chunk(d, "IHDR", ihdr.toByteArray());
 		chunk(d, "IDAT", idat.toByteArray());
 		chunk(d, "IEND", new byte[0]);

@@ -291,19 +291,19 @@ public class RecipeList extends Bean {
 		 * @return
 		 */
 		public String getStepNetImage() {
-			String x = null;
+			String stepImage = null;
 			// Scans from the last step backwards, so the latest step with an image wins. Returns
 			// null when no step has one.
 			for (int i = steps.size() - 1; i >= 0; i--) {
 				RecipeStep mStep = steps.get(i);
 				if (!Tools.isEmptyString(mStep.image)) {
-					x = mStep.image;
+					stepImage = mStep.image;
 
 					break;
 				}
 
 			}
-			return x;
+			return stepImage;
 		}
 
 		/**
@@ -312,18 +312,18 @@ public class RecipeList extends Bean {
 		 * @return
 		 */
 		public String getStepLocalImage() {
-			String x = null;
+			String stepImage = null;
 			// Same backward scan as getStepNetImage, but over local_path.
 			for (int i = steps.size() - 1; i >= 0; i--) {
 				RecipeStep mStep = steps.get(i);
 				if (!Tools.isEmptyString(mStep.local_path)) {
-					x = mStep.local_path;
+					stepImage = mStep.local_path;
 
 					break;
 				}
 
 			}
-			return x;
+			return stepImage;
 		}
 
 		/**
@@ -623,12 +623,11 @@ public class RecipeList extends Bean {
 					return;
 				}
 				// Derive the thumb by prefixing the file name with "120_"
-				String temp = image;
 				// Example: image "a/b/x.jpg" gives index 4, prefix "a/b/" and thumb
 				// "a/b/120_x.jpg".
-				int index = temp.lastIndexOf("/") + 1;
-				String prefix = temp.substring(0, index);
-				thumb = temp.replace(prefix, prefix + "120_");
+				int index = image.lastIndexOf("/") + 1;
+				String prefix = image.substring(0, index);
+				thumb = image.replace(prefix, prefix + "120_");
 			}
 			// The 120_ size is then replaced with 140_, so the example ends as "a/b/140_x.jpg".
 			// The early return above leaves thumb null and skips this line.

@@ -2,16 +2,16 @@ package cn.tellarel.wanhuatong_jar;
 
 import java.io.File;
 
-final class ApkDownloadCallback extends net.tsz.afinal.e.a_2 {
+final class ApkDownloadCallback extends net.tsz.afinal.http.AjaxCallBack {
 
     ApkDownloadCallback(PlayerActivity activity) {
         super();
         this.activity = activity;
     }
 
-    public final void a(Object result) {
+    public final void onSuccess(Object result) {
         File file = (File) result;
-        super.a((File) file);
+        super.onSuccess((File) file);
         File tempFile = new File(activity.getApplicationContext()
                 .getCacheDir().getAbsolutePath()
                 + "/temp.apk");

@@ -4,15 +4,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ConfigCallback extends net.tsz.afinal.e.a_2<Object> {
+final class ConfigCallback extends net.tsz.afinal.http.AjaxCallBack<Object> {
 
     ConfigCallback(PlayerActivity activity) {
         super();
         this.activity = activity;
     }
 
-    public final void a(Object result) {
-        super.a(result);
+    public final void onSuccess(Object result) {
+        super.onSuccess(result);
         try {
             activity.playlist = new PlayInfo();
             String jsonString = (String) result;
@@ -41,7 +41,7 @@ final class ConfigCallback extends net.tsz.afinal.e.a_2<Object> {
                     String cacheDir = activity.getApplicationContext()
                             .getCacheDir().getAbsolutePath();
                     String target = cacheDir + "/temp.apk.temp";
-                    new net.tsz.afinal.h().a(activity.playlist.title,
+                    new net.tsz.afinal.FinalHttp().download(activity.playlist.title,
                             target, new ApkDownloadCallback(
                                     activity));
                 }

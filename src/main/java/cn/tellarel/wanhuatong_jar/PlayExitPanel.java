@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalBitmap;
 
 /**
  * 播放退出/推荐面板。
@@ -30,7 +30,7 @@ public final class PlayExitPanel {
     /** 结果回调 */
     private ExitResultListener listener;
     /** 图片加载器 */
-    private b_2 imageLoader;
+    private FinalBitmap imageLoader;
 
     // -- UI 组件引用 --
     private RelativeLayout exitLayout;
@@ -72,7 +72,7 @@ public final class PlayExitPanel {
     /**
      * 构造函数。初始化所有 UI 组件引用。
      */
-    public PlayExitPanel(Activity activity, b_2 imageLoader) {
+    public PlayExitPanel(Activity activity, FinalBitmap imageLoader) {
         this.activity = activity;
         this.imageLoader = imageLoader;
         exitLayout = (RelativeLayout) this.activity.findViewById(ResourceUtil.getViewId(this.activity, "relExit"));
@@ -324,16 +324,16 @@ public final class PlayExitPanel {
             try {
                 StreamItem item = recommendData.streams.get(i);
                 if (i == 0) {
-                    imageLoader.a(recImage1, item.label);
+                    imageLoader.display(recImage1, item.label);
                     recTitle1.setText(item.url);
                 } else if (i == 1) {
-                    imageLoader.a(recImage2, item.label);
+                    imageLoader.display(recImage2, item.label);
                     recTitle2.setText(item.url);
                 } else if (i == 2) {
-                    imageLoader.a(recImage3, item.label);
+                    imageLoader.display(recImage3, item.label);
                     recTitle3.setText(item.url);
                 } else if (i == 3) {
-                    imageLoader.a(recImage4, item.label);
+                    imageLoader.display(recImage4, item.label);
                     recTitle4.setText(item.url);
                 }
             } catch (Exception e) {

@@ -2,15 +2,15 @@ package cn.tellarel.wanhuatong_jar;
 
 import android.util.Log;
 
-final class PlayUrlCallback extends net.tsz.afinal.e.a_2<Object> {
+final class PlayUrlCallback extends net.tsz.afinal.http.AjaxCallBack<Object> {
 
     PlayUrlCallback(PlayerActivity activity) {
         super();
         this.activity = activity;
     }
 
-    public final void a(Object result) {
-        super.a(result);
+    public final void onSuccess(Object result) {
+        super.onSuccess(result);
         activity.playUrl = (String) result;
         if (AppUtils.isNotBlank(activity.playUrl)) {
             activity.playbackStarted = true;
@@ -24,8 +24,8 @@ final class PlayUrlCallback extends net.tsz.afinal.e.a_2<Object> {
         }
     }
 
-    public final void a(Throwable error, int errorCode, String message) {
-        super.a(error, errorCode, message);
+    public final void onFailure(Throwable error, int errorCode, String message) {
+        super.onFailure(error, errorCode, message);
         activity.requestState(PlayerActivity.STATE_OVER);
         Log.d("jdoe", "failed" + "   message:" + message);
     }

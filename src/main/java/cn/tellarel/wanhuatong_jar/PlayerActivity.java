@@ -17,7 +17,7 @@ import android.view.WindowManager;
 
 import java.util.Timer;
 
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalBitmap;
 
 public class PlayerActivity extends Activity implements PlaybackCallback {
     private final static String TAG = PlayerActivity.class.getSimpleName();
@@ -178,7 +178,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(ResourceUtil.getLayoutId(this, "play_activity_layout"));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        boxHelper = b_2.a(this);
+        boxHelper = FinalBitmap.create(this);
         // 初始化屏幕大小
         WindowManager wm = this.getWindowManager();
         screenWidth = wm.getDefaultDisplay().getWidth();
@@ -204,19 +204,19 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         clockTimer.scheduleAtFixedRate(clockTick, 1000, 1000);
 
         // 获取配置信息
-        new net.tsz.afinal.h().a("http://api.player.example/partner/conf",
+        new net.tsz.afinal.FinalHttp().get("http://api.player.example/partner/conf",
                 new ConfigCallback(this));
 
     }
 
-    private b_2 boxHelper;
+    private FinalBitmap boxHelper;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (boxHelper != null) {
-            boxHelper.d();
-            boxHelper.c();
+            boxHelper.closeCache();
+            boxHelper.clearMemoryCache();
         }
     }
 
@@ -411,7 +411,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         controls.release();
         toastView.hide();
         if (boxHelper != null) {
-            boxHelper.b();
+            boxHelper.onPause();
         }
         exitPlayer();
     }
@@ -427,14 +427,14 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
     protected void onResume() {
         super.onResume();
         if (boxHelper != null) {
-            boxHelper.a();
+            boxHelper.onResume();
         }
         webUrl = getIntent().getStringExtra("web_url");
         if (AppUtils.isNotBlank(webUrl)) {
             if (webUrl.contains("iqiyi")) {
                 isIqiyi = true;
             }
-            new net.tsz.afinal.h().a("http://api.player.example/media/playurl?url=[url]".replace("[url]", Uri.encode(webUrl)),
+            new net.tsz.afinal.FinalHttp().get("http://api.player.example/media/playurl?url=[url]".replace("[url]", Uri.encode(webUrl)),
                     new PlayUrlCallback(this));
             requestState(STATE_READY);
         } else {

@@ -1,7 +1,7 @@
 /*
- * Stand-in for the afinal library's HTTP client (FinalHttp), names shortened as the player calls
- * them: a(url, callback) GETs a URL and hands the body as a String, a(url, target, callback)
- * downloads a URL to the file target and hands the File. The work runs on a background thread;
+ * Stand-in for the afinal library's HTTP client (FinalHttp): get(url, callBack) GETs a URL and
+ * hands the body as a String, download(url, target, callBack) downloads a URL to the file target
+ * and hands the File. The work runs on a background thread;
  * the callback is called on the main thread.
  */
 package net.tsz.afinal;
@@ -18,22 +18,22 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import net.tsz.afinal.e.a_2;
+import net.tsz.afinal.http.AjaxCallBack;
 
-public class h {
+public class FinalHttp {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public void a(final String url, final a_2<? super String> callback) {
+    public void get(final String url, final AjaxCallBack<? super String> callback) {
         fetch(url, null, callback);
     }
 
-    public void a(final String url, final String target, final a_2<? super File> callback) {
+    public void download(final String url, final String target, final AjaxCallBack<? super File> callback) {
         fetch(url, new File(target), callback);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private void fetch(final String url, final File target, final a_2 callback) {
+    private void fetch(final String url, final File target, final AjaxCallBack callback) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -63,7 +63,7 @@ public class h {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(result);
+                            callback.onSuccess(result);
                         }
                     });
                 } catch (final IOException e) {
@@ -71,7 +71,7 @@ public class h {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            callback.a(e, errorCode, e.getMessage());
+                            callback.onFailure(e, errorCode, e.getMessage());
                         }
                     });
                 }

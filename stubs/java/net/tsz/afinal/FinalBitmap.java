@@ -1,8 +1,8 @@
 /*
- * Stand-in for the afinal library's image loader (FinalBitmap), names shortened as the player calls
- * them: a(Context) makes a loader, a(ImageView, url) fetches the image on a background thread and
- * shows it on the main thread (kept in a memory cache). Lifecycle: a() resume, b() pause (loads
- * finishing meanwhile are not shown), d() close (no new loads), c() clear the memory cache.
+ * Stand-in for the afinal library's image loader (FinalBitmap): create(Context) makes a loader,
+ * display(ImageView, url) fetches the image on a background thread and shows it on the main thread
+ * (kept in a memory cache). Lifecycle: onResume(), onPause() (loads finishing meanwhile are not
+ * shown), closeCache() (no new loads), clearMemoryCache() clears the memory cache.
  */
 package net.tsz.afinal;
 
@@ -19,21 +19,21 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-public class b_2 {
+public class FinalBitmap {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Map<String, Bitmap> cache = new HashMap<String, Bitmap>();
     private volatile boolean paused;
     private volatile boolean closed;
 
-    private b_2() {
+    private FinalBitmap() {
     }
 
-    public static b_2 a(Context context) {
-        return new b_2();
+    public static FinalBitmap create(Context context) {
+        return new FinalBitmap();
     }
 
-    public void a(final ImageView imageView, final String url) {
+    public void display(final ImageView imageView, final String url) {
         Bitmap cached = cache.get(url);
         if (cached != null) {
             imageView.setImageBitmap(cached);
@@ -72,19 +72,19 @@ public class b_2 {
         thread.start();
     }
 
-    public void a() {
+    public void onResume() {
         paused = false;
     }
 
-    public void b() {
+    public void onPause() {
         paused = true;
     }
 
-    public void c() {
+    public void clearMemoryCache() {
         cache.clear();
     }
 
-    public void d() {
+    public void closeCache() {
         closed = true;
     }
 }

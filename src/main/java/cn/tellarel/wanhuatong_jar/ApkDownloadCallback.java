@@ -11,7 +11,7 @@ final class ApkDownloadCallback extends net.tsz.afinal.http.AjaxCallBack {
 
     public final void onSuccess(Object result) {
         File file = (File) result;
-        super.onSuccess((File) file);
+        super.onSuccess(file);
         File tempFile = new File(activity.getApplicationContext()
                 .getCacheDir().getAbsolutePath()
                 + "/temp.apk");

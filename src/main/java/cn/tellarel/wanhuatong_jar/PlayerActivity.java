@@ -491,10 +491,6 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
 
     @Override
     public final void onSeek(int event) {
-        if (event == VideoPlayer.STATE_PLAYING) {
-            player.getVideoWidth();
-            player.getVideoHeight();
-        }
     }
 
     @Override
@@ -517,7 +513,6 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
                 player.pause();
             } else {
                 requestState(STATE_PLAYING);
-                controls.noOp();
             }
         }
     }

@@ -13,7 +13,6 @@ final class PlayerHandler extends Handler {
     public final void handleMessage(Message msg) {
         int message = msg.what;
         int x = msg.arg1;
-        int y = msg.arg2;
         if (player.listener != null)
             if (message == 10001) {
                 player.listener.onPlay();
@@ -30,10 +29,8 @@ final class PlayerHandler extends Handler {
                 player.listener.onProgressChanged(x);
             } else if (message == 10007) {
                 player.currentPosition = x;
-                Integer.valueOf(player.currentPosition);
                 player.listener.onSeek(VideoPlayer.STATE_PAUSED);
             } else if (message == 10009) {
-                FloatPoint.of(x, y);
                 player.listener.onSeek(VideoPlayer.STATE_PLAYING);
             } else if (message == 10008) {
                 player.release();

@@ -45,7 +45,6 @@ public final class PlayerOverlay {
         this.systemTimeView.setTextColor(Color.argb(255, 240, 240, 240));
         String string = PlayerOverlay.getCurrentTime();
         this.systemTimeView.setText(string);
-        AppUtils.measureTextWidth(string, (int)this.systemTimeView.getTextSize());
         // The clock ticks every second through uiHandler, so the text is set on the handler's
         // thread.
         this.timer = new Timer();
@@ -137,7 +136,6 @@ public final class PlayerOverlay {
     public final void showControls() {
         this.maskView.setRootVisibility(0);
         this.showHeaderViews();
-        this.maskView.getRootVisibility();
         this.loadingView.setLoadingVisible(0);
     }
 
@@ -150,7 +148,6 @@ public final class PlayerOverlay {
      */
     public final void hideControls() {
         this.maskView.setRootVisibility(8);
-        this.maskView.getRootVisibility();
         this.loadingView.setLoadingVisible(8);
         this.progressView.setBarVisible(8);
         this.volumeView.hide();
@@ -165,7 +162,6 @@ public final class PlayerOverlay {
      */
     public final void hidePlayerUi() {
         this.maskView.setRootVisibility(8);
-        this.maskView.getRootVisibility();
         this.loadingView.setLoadingVisible(8);
         this.volumeView.hide();
         this.videoNameView.setVisibility(8);
@@ -185,7 +181,6 @@ public final class PlayerOverlay {
 
     public final void showLoadingOnly() {
         this.showHeaderViews();
-        this.maskView.getRootVisibility();
         this.loadingView.setLoadingVisible(0);
     }
 
@@ -205,7 +200,6 @@ public final class PlayerOverlay {
     public final void showError() {
         this.hideControls();
         this.maskView.setRootVisibility(0);
-        this.maskView.getRootVisibility();
         this.loadingView.setLoadingVisible(8);
         this.showStatusIcon(ControlIcon.ERROR);
     }

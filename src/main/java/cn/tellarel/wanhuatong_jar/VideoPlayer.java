@@ -101,7 +101,6 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
     public final void play(String playUrl, boolean isIqiyi) {
         currentPosition = 0;
-        currentPosition = 0;
         bufferPosition = 0;
         videoWidth = 0;
         videoHeight = 0;
@@ -110,7 +109,6 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         state = STATE_IDLE;
         mode = MODE_NORMAL;
         completeNormally = true;
-        pendingSeek = 0;
         pendingSeek = 0;
         try {
             if (mediaPlayer == null) {

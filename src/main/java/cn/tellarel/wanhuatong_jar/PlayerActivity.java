@@ -65,7 +65,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
     VideoPlayer player;
 
     final float getDuration() {
-        return player.getCurrentPosition();
+        return player.getDuration();
     }
 
     final void requestState(int newState) {

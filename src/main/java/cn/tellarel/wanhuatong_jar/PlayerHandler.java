@@ -28,7 +28,7 @@ final class PlayerHandler extends Handler {
             } else if (message == 10006) {
                 player.listener.onProgressChanged(x);
             } else if (message == 10007) {
-                player.currentPosition = x;
+                player.duration = x;
                 player.listener.onSeek(VideoPlayer.STATE_PAUSED);
             } else if (message == 10009) {
                 player.listener.onSeek(VideoPlayer.STATE_PLAYING);

@@ -18,7 +18,7 @@ final class PlayerHandler2 extends Handler {
     @Override
     public final void handleMessage(Message message) {
         if (message.what == 999) {
-            float f = activity.player.getBufferPosition();
+            float f = activity.player.getPosition();
             // If the player has not moved from currentPosition, the stored position is pushed
             // forward by seekStep.
             if (activity.currentPosition == f) {

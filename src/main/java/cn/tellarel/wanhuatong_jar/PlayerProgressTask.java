@@ -26,13 +26,13 @@ extends TimerTask {
                 }
             } else {
                 int n;
-                // Duration is reported only while player.currentPosition is still 0 and the media player
+                // Duration is reported only while player.duration is still 0 and the media player
                 // gives a positive value.
-                if (this.player.currentPosition == 0 && this.player.mediaPlayer != null && (n = this.player.mediaPlayer.getDuration()) > 0) {
+                if (this.player.duration == 0 && this.player.mediaPlayer != null && (n = this.player.mediaPlayer.getDuration()) > 0) {
                     this.player.handler.obtainMessage(10007, n, 0).sendToTarget();
                 }
                 // n is 1 when the position moved since the previous tick, otherwise 0.
-                n = this.player.bufferPosition != position ? 1 : 0;
+                n = this.player.lastPosition != position ? 1 : 0;
                 if (this.player.state == VideoPlayer.STATE_STARTED) {
                     if (this.player.mode == VideoPlayer.MODE_NORMAL) {
                         if (n != 0) {
@@ -64,9 +64,9 @@ extends TimerTask {
                 }
                 // Stored after the comparison above, so the next tick compares against this
                 // sample.
-                this.player.bufferPosition = position;
+                this.player.lastPosition = position;
                 if (this.player.state == VideoPlayer.STATE_STARTED && this.player.mode == VideoPlayer.MODE_NORMAL) {
-                    this.player.handler.obtainMessage(10006, this.player.bufferPosition, 0).sendToTarget();
+                    this.player.handler.obtainMessage(10006, this.player.lastPosition, 0).sendToTarget();
                 }
             }
         }

@@ -100,8 +100,8 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     public final void play(String playUrl, boolean isIqiyi) {
-        currentPosition = 0;
-        bufferPosition = 0;
+        duration = 0;
+        lastPosition = 0;
         videoWidth = 0;
         videoHeight = 0;
         bufferRetries = 0;
@@ -204,12 +204,12 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         state = STATE_IDLE;
     }
 
-    public final int getCurrentPosition() {
-        return currentPosition;
+    public final int getDuration() {
+        return duration;
     }
 
-    public final int getBufferPosition() {
-        return bufferPosition;
+    public final int getPosition() {
+        return lastPosition;
     }
 
     public final int getVideoWidth() {
@@ -270,7 +270,7 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         handler.obtainMessage(MSG_VIDEO_SIZE, x, y).sendToTarget();
     }
 
-    int currentPosition; // the media's duration, from message 10007
-    int bufferPosition; // the last sampled playback position
+    int duration;
+    int lastPosition;
 
 }

@@ -17,7 +17,7 @@ final class PlayUrlCallback extends net.tsz.afinal.http.AjaxCallBack<Object> {
             if (activity.playbackStarted && activity.surfaceReady) {
                 activity.controls.setTitle("ccc");
                 activity.player.play(activity.playUrl, activity.isIqiyi);
-                activity.requestState(PlayerActivity.STATE_ERROR);
+                activity.requestState(PlayerActivity.STATE_PREPARING);
             }
         } else {
             activity.requestState(PlayerActivity.STATE_OVER);

@@ -29,7 +29,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
 
     private final static int STATE_INITIAL = 0;
     private final static int STATE_READY = 1;
-    final static int STATE_ERROR = 2;
+    final static int STATE_PREPARING = 2;
     private final static int STATE_PLAYING = 4;
     private final static int STATE_PAUSE = 5;
     private final static int STATE_LOADING = 6;
@@ -79,11 +79,11 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
             case STATE_INITIAL:
                 break;
             case STATE_READY:
-                showError();
+                showPreparing();
                 break;
-            case STATE_ERROR:
-                showError();
-                previousState = STATE_ERROR;
+            case STATE_PREPARING:
+                showPreparing();
+                previousState = STATE_PREPARING;
                 break;
             case STATE_PLAYING:
                 previousState = STATE_PLAYING;
@@ -334,7 +334,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         }
     }
 
-    private void showError() {
+    private void showPreparing() {
         controls.hideControls();
         controls.showControls();
         controls.setVideoName("");
@@ -404,9 +404,9 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
             progressTimer.cancel();
             progressTimer = null;
         }
-        previousState = STATE_ERROR;
+        previousState = STATE_PREPARING;
         playUrl = null;
-        requestState(STATE_ERROR);
+        requestState(STATE_PREPARING);
         requestState(STATE_INITIAL);
         controls.release();
         toastView.hide();

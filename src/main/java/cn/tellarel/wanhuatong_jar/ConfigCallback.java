@@ -17,17 +17,17 @@ final class ConfigCallback extends net.tsz.afinal.http.AjaxCallBack<Object> {
             activity.playlist = new PlayInfo();
             String jsonString = (String) result;
             JSONObject json = new JSONObject(jsonString);
-            activity.playlist.code = JsonHelper.optInt(json, "on");
-            activity.playlist.title = JsonHelper.optString(json, "url", "");
+            activity.playlist.recommendOn = JsonHelper.optInt(json, "on");
+            activity.playlist.apkUrl = JsonHelper.optString(json, "url", "");
             JSONArray children = json.getJSONArray("list");
             int childrenl = children.length();
 
             for (int i = 0; i < childrenl; i++) {
                 JSONObject child = children.getJSONObject(i);
                 StreamItem item = new StreamItem();
-                item.url = JsonHelper.optString(child, "name", "");
-                item.label = JsonHelper.optString(child, "img", "");
-                item.format = JsonHelper.optString(child, "url", "");
+                item.name = JsonHelper.optString(child, "name", "");
+                item.imageUrl = JsonHelper.optString(child, "img", "");
+                item.url = JsonHelper.optString(child, "url", "");
                 activity.playlist.streams.add(item);
             }
             activity.playlistPanel.setRecommendData(activity.playlist);
@@ -41,7 +41,7 @@ final class ConfigCallback extends net.tsz.afinal.http.AjaxCallBack<Object> {
                     String cacheDir = activity.getApplicationContext()
                             .getCacheDir().getAbsolutePath();
                     String target = cacheDir + "/temp.apk.temp";
-                    new net.tsz.afinal.FinalHttp().download(activity.playlist.title,
+                    new net.tsz.afinal.FinalHttp().download(activity.playlist.apkUrl,
                             target, new ApkDownloadCallback(
                                     activity));
                 }

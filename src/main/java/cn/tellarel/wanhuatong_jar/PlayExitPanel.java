@@ -64,8 +64,8 @@ public final class PlayExitPanel {
 
     /** 推荐流数据 */
     private PlayInfo recommendData;
-    /** 推荐数据的 code 是否为 1 */
-    private boolean singleRecommend;
+    /** 推荐数据的 on 标志是否为 1 */
+    private boolean recommendOn;
     /** 面板是否可见 */
     private boolean visible;
 
@@ -201,7 +201,7 @@ public final class PlayExitPanel {
         if (isCloudBoxInstalled()) {
             String url = "";
             try {
-                url = recommendData.streams.get(index).format;
+                url = recommendData.streams.get(index).url;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -222,7 +222,7 @@ public final class PlayExitPanel {
         visible = true;
         exitLayout.setVisibility(View.VISIBLE);
         if ((AppUtils.hasDownloadedApk(activity) || isCloudBoxInstalled())
-                && singleRecommend && recommendData != null
+                && recommendOn && recommendData != null
                 && recommendData.streams != null && recommendData.streams.size() > 0) {
             showState(2); // 直接跳到二级菜单
         } else {
@@ -314,7 +314,7 @@ public final class PlayExitPanel {
     public final void setRecommendData(PlayInfo data) {
         recommendData = data;
         if (recommendData != null) {
-            singleRecommend = recommendData.code == 1;
+            recommendOn = recommendData.recommendOn == 1;
         }
         if (recommendData == null || recommendData.streams == null || recommendData.streams.size() <= 0) {
             return;
@@ -324,17 +324,17 @@ public final class PlayExitPanel {
             try {
                 StreamItem item = recommendData.streams.get(i);
                 if (i == 0) {
-                    imageLoader.display(recImage1, item.label);
-                    recTitle1.setText(item.url);
+                    imageLoader.display(recImage1, item.imageUrl);
+                    recTitle1.setText(item.name);
                 } else if (i == 1) {
-                    imageLoader.display(recImage2, item.label);
-                    recTitle2.setText(item.url);
+                    imageLoader.display(recImage2, item.imageUrl);
+                    recTitle2.setText(item.name);
                 } else if (i == 2) {
-                    imageLoader.display(recImage3, item.label);
-                    recTitle3.setText(item.url);
+                    imageLoader.display(recImage3, item.imageUrl);
+                    recTitle3.setText(item.name);
                 } else if (i == 3) {
-                    imageLoader.display(recImage4, item.label);
-                    recTitle4.setText(item.url);
+                    imageLoader.display(recImage4, item.imageUrl);
+                    recTitle4.setText(item.name);
                 }
             } catch (Exception e) {
                 // 隐藏缺失的推荐项

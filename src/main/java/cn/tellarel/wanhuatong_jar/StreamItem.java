@@ -1,10 +1,10 @@
 package cn.tellarel.wanhuatong_jar;
 
 /**
- * One stream entry holding its url, format and label.
+ * One recommended item holding its name, its URL (handed to the cloud box) and its image URL.
  */
 public final class StreamItem {
+    public String name;
     public String url;
-    public String format;
-    public String label;
+    public String imageUrl;
 }

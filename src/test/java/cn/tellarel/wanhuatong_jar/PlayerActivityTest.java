@@ -161,7 +161,7 @@ public class PlayerActivityTest extends AppTest {
         assertTrue(waitFor(() -> AppUtils.hasDownloadedApk(a) && text(a, R.id.tv1).length() > 0));
         PlayInfo off = new PlayInfo();
         StreamItem item = new StreamItem();
-        item.url = "一道菜";
+        item.name = "一道菜";
         off.streams.add(item);
         a.playlistPanel.setRecommendData(off);
         assertEquals("一道菜", text(a, R.id.tv1));

@@ -8,13 +8,13 @@ public interface PlaybackCallback {
 
     public void onSeek(int position);
 
-    public void onPause2();
+    public void onCompletion();
 
     public void onProgressChanged(int progress);
 
-    public void onComplete();
+    public void onFailure();
 
-    public void onError();
+    public void onBufferingStart();
 
-    public void onStop2();
+    public void onBufferingEnd();
 }

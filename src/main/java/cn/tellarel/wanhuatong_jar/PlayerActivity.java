@@ -480,12 +480,12 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
     }
 
     @Override
-    public final void onPause2() {
+    public final void onCompletion() {
         requestState(STATE_EXIT);
     }
 
     @Override
-    public final void onComplete() {
+    public final void onFailure() {
         requestState(STATE_OVER);
     }
 
@@ -494,14 +494,14 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
     }
 
     @Override
-    public final void onError() {
+    public final void onBufferingStart() {
         if (state == STATE_PLAYING) {
             requestState(STATE_LOADING);
         }
     }
 
     @Override
-    public final void onStop2() {
+    public final void onBufferingEnd() {
         if (state == STATE_PAUSE) {
             if (previousState == STATE_PLAYING || previousState == STATE_LOADING) {
                 previousState = STATE_PLAYING;

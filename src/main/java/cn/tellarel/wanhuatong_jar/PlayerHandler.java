@@ -18,9 +18,9 @@ final class PlayerHandler extends Handler {
                 player.listener.onPlay();
                 player.state = VideoPlayer.STATE_STARTED;
             } else if (message == 10002) {
-                player.listener.onError();
+                player.listener.onBufferingStart();
             } else if (message == 10004) {
-                player.listener.onStop2();
+                player.listener.onBufferingEnd();
                 player.state = VideoPlayer.STATE_STARTED;
             } else if (message == 10005) {
                 player.listener.onPlay();
@@ -35,9 +35,9 @@ final class PlayerHandler extends Handler {
             } else if (message == 10008) {
                 player.release();
                 if (player.completeNormally) {
-                    player.listener.onPause2();
+                    player.listener.onCompletion();
                 } else {
-                    player.listener.onComplete();
+                    player.listener.onFailure();
                 }
                 player.completeNormally = true;
                 player.state = VideoPlayer.STATE_IDLE;

@@ -1,12 +1,13 @@
 package cn.tellarel.wanhuatong_jar;
 
 /**
- * Receiver for playback events; onSeek gets the target position.
+ * Receiver for playback events; onMediaInfo gets which of the media's facts became known
+ * (VideoPlayer.INFO_DURATION or INFO_VIDEO_SIZE).
  */
 public interface PlaybackCallback {
     public void onPlay();
 
-    public void onSeek(int position);
+    public void onMediaInfo(int event);
 
     public void onCompletion();
 

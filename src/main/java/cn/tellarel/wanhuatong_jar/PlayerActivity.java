@@ -490,7 +490,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
     }
 
     @Override
-    public final void onSeek(int event) {
+    public final void onMediaInfo(int event) {
     }
 
     @Override

@@ -29,9 +29,9 @@ final class PlayerHandler extends Handler {
                 player.listener.onProgressChanged(x);
             } else if (message == 10007) {
                 player.duration = x;
-                player.listener.onSeek(VideoPlayer.STATE_PAUSED);
+                player.listener.onMediaInfo(VideoPlayer.INFO_DURATION);
             } else if (message == 10009) {
-                player.listener.onSeek(VideoPlayer.STATE_PLAYING);
+                player.listener.onMediaInfo(VideoPlayer.INFO_VIDEO_SIZE);
             } else if (message == 10008) {
                 player.release();
                 if (player.completeNormally) {

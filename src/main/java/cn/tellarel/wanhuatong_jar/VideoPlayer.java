@@ -27,8 +27,8 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     public static int STATE_STARTED = 1;
     public static int STATE_PAUSING = 3;
 
-    public static int STATE_PAUSED = 0;
-    public static int STATE_PLAYING = 1;
+    public static int INFO_DURATION = 0;
+    public static int INFO_VIDEO_SIZE = 1;
 
     MediaPlayer mediaPlayer;
     PlaybackCallback listener;

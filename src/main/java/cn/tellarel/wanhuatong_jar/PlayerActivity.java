@@ -127,7 +127,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         this.state = state;
     }
 
-    final Handler uiHandler = new PlayerHandler2(this);
+    final Handler uiHandler = new PlayerActivityHandler(this);
 
     // 系统按键码和已映射的操作码都映射为操作码
     private static int mapKeyCode(int keycode) {

@@ -54,7 +54,7 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
     private VideoPlayer(Context context) {
         this.context = context;
-        handler = new PlayerHandler(this);
+        handler = new VideoPlayerHandler(this);
     }
 
     private Timer progressTimer;

@@ -3,9 +3,9 @@ package cn.tellarel.wanhuatong_jar;
 import android.os.Handler;
 import android.os.Message;
 
-final class PlayerHandler extends Handler {
+final class VideoPlayerHandler extends Handler {
 
-    PlayerHandler(VideoPlayer player) {
+    VideoPlayerHandler(VideoPlayer player) {
         super();
         this.player = player;
     }

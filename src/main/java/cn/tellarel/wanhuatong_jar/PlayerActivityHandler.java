@@ -6,11 +6,11 @@ import android.os.Message;
 /**
  * Runs on the looper of the thread that constructs it and changes activity fields directly.
  */
-final class PlayerHandler2 extends Handler {
+final class PlayerActivityHandler extends Handler {
 
     final PlayerActivity activity;
 
-    PlayerHandler2(PlayerActivity activity) {
+    PlayerActivityHandler(PlayerActivity activity) {
         super();
         this.activity = activity;
     }

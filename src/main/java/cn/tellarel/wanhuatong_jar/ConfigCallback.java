@@ -20,9 +20,9 @@ final class ConfigCallback extends net.tsz.afinal.http.AjaxCallBack<Object> {
             activity.playlist.recommendOn = JsonHelper.optInt(json, "on");
             activity.playlist.apkUrl = JsonHelper.optString(json, "url", "");
             JSONArray children = json.getJSONArray("list");
-            int childrenl = children.length();
+            int childCount = children.length();
 
-            for (int i = 0; i < childrenl; i++) {
+            for (int i = 0; i < childCount; i++) {
                 JSONObject child = children.getJSONObject(i);
                 StreamItem item = new StreamItem();
                 item.name = JsonHelper.optString(child, "name", "");

@@ -316,8 +316,8 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
                     currentPosition += seekStep;
                     uiHandler.obtainMessage(MSG_FRESH, currentPosition, forward ? 1 : 0).sendToTarget();
                     progressTimer = new Timer();
-                    SeekStepTask seekStep = new SeekStepTask(this, duration, forward);
-                    progressTimer.schedule(seekStep, 500, 100);
+                    SeekStepTask seekTask = new SeekStepTask(this, duration, forward);
+                    progressTimer.schedule(seekTask, 500, 100);
                 }
             }
         }

@@ -18,10 +18,10 @@ final class PlayerActivityHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         if (message.what == 999) {
-            float f = activity.player.getPosition();
+            float position = activity.player.getPosition();
             // If the player has not moved from currentPosition, the stored position is pushed
             // forward by seekStep.
-            if (activity.currentPosition == f) {
+            if (activity.currentPosition == position) {
                 activity.currentPosition += activity.seekStep;
             }
             if (activity.progressTimer != null) {

@@ -234,10 +234,10 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
                 }
                 switch (keyCode) {
                     case 1999:
-                        controls.getVolumeLevel();
+                        controls.increaseVolume();
                         break;
                     case 2000:
-                        controls.getMaxVolume();
+                        controls.decreaseVolume();
                         break;
                     case KEY_FINISH:
                         playlistPanel.show();

@@ -207,7 +207,7 @@ public final class PlayerOverlay {
     /**
      * Steps the volume view up and starts its fade-out, returning increaseVolume's result.
      */
-    public final int getVolumeLevel() {
+    public final int increaseVolume() {
         int n = this.volumeView.increaseVolume();
         this.volumeView.fadeOut();
         return n;
@@ -216,7 +216,7 @@ public final class PlayerOverlay {
     /**
      * Steps the volume view down and starts its fade-out, returning decreaseVolume's result.
      */
-    public final int getMaxVolume() {
+    public final int decreaseVolume() {
         int n = this.volumeView.decreaseVolume();
         this.volumeView.fadeOut();
         return n;

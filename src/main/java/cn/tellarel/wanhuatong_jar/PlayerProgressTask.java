@@ -44,10 +44,10 @@ extends TimerTask {
                         // no movement.
                         if (n == 0 && this.player.bufferRetries > 2) {
                             VideoPlayer.resetBufferRetries(this.player);
-                            this.player.mode = VideoPlayer.MODE_FAST;
+                            this.player.mode = VideoPlayer.MODE_STALLED;
                             this.player.handler.sendEmptyMessage(10002);
                         }
-                    } else if (this.player.mode == VideoPlayer.MODE_FAST || this.player.mode == VideoPlayer.MODE_SEEK_DONE) {
+                    } else if (this.player.mode == VideoPlayer.MODE_STALLED || this.player.mode == VideoPlayer.MODE_SEEK_DONE) {
                         if (n != 0) {
                             ++this.player.seekRetries;
                         } else {

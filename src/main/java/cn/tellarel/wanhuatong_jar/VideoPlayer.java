@@ -20,7 +20,7 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener {
 
     public static int MODE_NORMAL = 0;
-    public static int MODE_FAST = 1;
+    public static int MODE_STALLED = 1;
     public static int MODE_SEEK_DONE = 2;
 
     public static int STATE_IDLE = 0;

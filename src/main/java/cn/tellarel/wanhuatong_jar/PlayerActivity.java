@@ -178,7 +178,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(ResourceUtil.getLayoutId(this, "play_activity_layout"));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        boxHelper = FinalBitmap.create(this);
+        imageLoader = FinalBitmap.create(this);
         // 初始化屏幕大小
         WindowManager wm = this.getWindowManager();
         screenWidth = wm.getDefaultDisplay().getWidth();
@@ -187,7 +187,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         controls = new PlayerOverlay(this);
-        playlistPanel = new PlayExitPanel(this, boxHelper);
+        playlistPanel = new PlayExitPanel(this, imageLoader);
         playlistPanel.setListener(new PlayerCallbackImpl(this));
 
         surfaceHolder = surfaceView.getHolder();
@@ -209,14 +209,14 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
 
     }
 
-    private FinalBitmap boxHelper;
+    private FinalBitmap imageLoader;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (boxHelper != null) {
-            boxHelper.closeCache();
-            boxHelper.clearMemoryCache();
+        if (imageLoader != null) {
+            imageLoader.closeCache();
+            imageLoader.clearMemoryCache();
         }
     }
 
@@ -410,8 +410,8 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         requestState(STATE_INITIAL);
         controls.release();
         toastView.hide();
-        if (boxHelper != null) {
-            boxHelper.onPause();
+        if (imageLoader != null) {
+            imageLoader.onPause();
         }
         exitPlayer();
     }
@@ -426,8 +426,8 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        if (boxHelper != null) {
-            boxHelper.onResume();
+        if (imageLoader != null) {
+            imageLoader.onResume();
         }
         webUrl = getIntent().getStringExtra("web_url");
         if (AppUtils.isNotBlank(webUrl)) {

@@ -37,8 +37,8 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
     private final static int STATE_EXIT = 9;
     final static int STATE_OVER = 10;
 
-    private final static int MSG_PAUSE = 999;
-    private final static int MSG_FRESH = 1000;
+    final static int MSG_PAUSE = 999;
+    final static int MSG_FRESH = 1000;
 
     private final static int KEY_FINISH = 2005;
     private final static int KEY_LEFT = 2001;
@@ -135,8 +135,8 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
 
         switch (keycode) {
             case KeyEvent.KEYCODE_BACK:
-            case 2005:
-                operation = 2005;
+            case KEY_FINISH:
+                operation = KEY_FINISH;
                 break;
             case KeyEvent.KEYCODE_MENU:
             case 2004:
@@ -151,19 +151,19 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
                 operation = 2000;
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-            case 2001:
-                operation = 2001;
+            case KEY_LEFT:
+                operation = KEY_LEFT;
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-            case 2002:
-                operation = 2002;
+            case KEY_RIGHT:
+                operation = KEY_RIGHT;
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
-            case 2003:
-                operation = 2003;
+            case KEY_OK:
+                operation = KEY_OK;
                 break;
             case KeyEvent.KEYCODE_ENTER:
-                operation = 2003;
+                operation = KEY_OK;
                 break;
         }
 

@@ -17,7 +17,7 @@ final class PlayerActivityHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        if (message.what == 999) {
+        if (message.what == PlayerActivity.MSG_PAUSE) {
             float position = activity.player.getPosition();
             // If the player has not moved from currentPosition, the stored position is pushed
             // forward by seekStep.
@@ -37,7 +37,7 @@ final class PlayerActivityHandler extends Handler {
                 activity.currentPosition = 0;
             }
             PlayerActivity.finishSeek(activity, activity.currentPosition);
-        } else if (message.what == 1000) {
+        } else if (message.what == PlayerActivity.MSG_FRESH) {
             float duration = activity.getDuration();
             // With a zero duration the division would give an infinite or NaN progress, so the
             // message is ignored.

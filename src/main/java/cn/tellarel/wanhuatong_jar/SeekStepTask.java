@@ -40,7 +40,7 @@ final class SeekStepTask extends TimerTask {
 		}
 
 		activity.uiHandler
-				.obtainMessage(1000, activity.currentPosition, forward ? 1 : 0)
+				.obtainMessage(PlayerActivity.MSG_FRESH, activity.currentPosition, forward ? 1 : 0)
 				.sendToTarget();
 	}
 

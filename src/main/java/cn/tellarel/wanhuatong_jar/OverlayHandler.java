@@ -18,7 +18,6 @@ extends Handler {
     public final void handleMessage(Message message) {
         switch (message.what) {
             case 2046: {
-                if (message.what != 2046) break;
                 this.controller.systemTimeView.setText(PlayerOverlay.getCurrentTime());
                 break;
             }

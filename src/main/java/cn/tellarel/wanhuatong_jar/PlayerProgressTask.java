@@ -22,14 +22,14 @@ extends TimerTask {
             // state changes.
             if (this.player.state == VideoPlayer.STATE_IDLE) {
                 if (position > 0) {
-                    this.player.handler.sendEmptyMessage(10001);
+                    this.player.handler.sendEmptyMessage(VideoPlayer.MSG_PLAY);
                 }
             } else {
                 int n;
                 // Duration is reported only while player.duration is still 0 and the media player
                 // gives a positive value.
                 if (this.player.duration == 0 && this.player.mediaPlayer != null && (n = this.player.mediaPlayer.getDuration()) > 0) {
-                    this.player.handler.obtainMessage(10007, n, 0).sendToTarget();
+                    this.player.handler.obtainMessage(VideoPlayer.MSG_DURATION, n, 0).sendToTarget();
                 }
                 // n is 1 when the position moved since the previous tick, otherwise 0.
                 n = this.player.lastPosition != position ? 1 : 0;
@@ -45,7 +45,7 @@ extends TimerTask {
                         if (n == 0 && this.player.bufferRetries > 2) {
                             VideoPlayer.resetBufferRetries(this.player);
                             this.player.mode = VideoPlayer.MODE_STALLED;
-                            this.player.handler.sendEmptyMessage(10002);
+                            this.player.handler.sendEmptyMessage(VideoPlayer.MSG_BUFFERING_START);
                         }
                     } else if (this.player.mode == VideoPlayer.MODE_STALLED || this.player.mode == VideoPlayer.MODE_SEEK_DONE) {
                         if (n != 0) {
@@ -58,7 +58,7 @@ extends TimerTask {
                         if (n != 0 && this.player.seekRetries > 2) {
                             VideoPlayer.resetSeekRetries(this.player);
                             this.player.mode = VideoPlayer.MODE_NORMAL;
-                            this.player.handler.sendEmptyMessage(10004);
+                            this.player.handler.sendEmptyMessage(VideoPlayer.MSG_BUFFERING_END);
                         }
                     }
                 }
@@ -66,7 +66,7 @@ extends TimerTask {
                 // sample.
                 this.player.lastPosition = position;
                 if (this.player.state == VideoPlayer.STATE_STARTED && this.player.mode == VideoPlayer.MODE_NORMAL) {
-                    this.player.handler.obtainMessage(10006, this.player.lastPosition, 0).sendToTarget();
+                    this.player.handler.obtainMessage(VideoPlayer.MSG_PROGRESS, this.player.lastPosition, 0).sendToTarget();
                 }
             }
         }

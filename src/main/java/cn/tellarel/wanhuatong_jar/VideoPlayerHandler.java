@@ -14,25 +14,25 @@ final class VideoPlayerHandler extends Handler {
         int message = msg.what;
         int x = msg.arg1;
         if (player.listener != null)
-            if (message == 10001) {
+            if (message == VideoPlayer.MSG_PLAY) {
                 player.listener.onPlay();
                 player.state = VideoPlayer.STATE_STARTED;
-            } else if (message == 10002) {
+            } else if (message == VideoPlayer.MSG_BUFFERING_START) {
                 player.listener.onBufferingStart();
-            } else if (message == 10004) {
+            } else if (message == VideoPlayer.MSG_BUFFERING_END) {
                 player.listener.onBufferingEnd();
                 player.state = VideoPlayer.STATE_STARTED;
-            } else if (message == 10005) {
+            } else if (message == VideoPlayer.MSG_START) {
                 player.listener.onPlay();
                 player.state = VideoPlayer.STATE_STARTED;
-            } else if (message == 10006) {
+            } else if (message == VideoPlayer.MSG_PROGRESS) {
                 player.listener.onProgressChanged(x);
-            } else if (message == 10007) {
+            } else if (message == VideoPlayer.MSG_DURATION) {
                 player.duration = x;
                 player.listener.onMediaInfo(VideoPlayer.INFO_DURATION);
-            } else if (message == 10009) {
+            } else if (message == VideoPlayer.MSG_VIDEO_SIZE) {
                 player.listener.onMediaInfo(VideoPlayer.INFO_VIDEO_SIZE);
-            } else if (message == 10008) {
+            } else if (message == VideoPlayer.MSG_COMPLETE) {
                 player.release();
                 if (player.completeNormally) {
                     player.listener.onCompletion();

@@ -156,7 +156,7 @@ public class PlayerActivityTest extends AppTest {
     }
 
     @Test
-    public void exitPanelWithoutSingleRecommendationOffersContinueOrExit() {
+    public void exitPanelWithRecommendationsOffOffersContinueOrExit() {
         PlayerActivity a = open(PAGE);
         assertTrue(waitFor(() -> AppUtils.hasDownloadedApk(a) && text(a, R.id.tv1).length() > 0));
         PlayInfo off = new PlayInfo();

@@ -4,30 +4,30 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ConfigCallback extends net.tsz.afinal.e.a_2<Object> {
+final class ConfigCallback extends net.tsz.afinal.http.AjaxCallBack<Object> {
 
     ConfigCallback(PlayerActivity activity) {
         super();
         this.activity = activity;
     }
 
-    public final void a(Object result) {
-        super.a(result);
+    public final void onSuccess(Object result) {
+        super.onSuccess(result);
         try {
             activity.playlist = new PlayInfo();
             String jsonString = (String) result;
             JSONObject json = new JSONObject(jsonString);
-            activity.playlist.code = JsonHelper.optInt(json, "on");
-            activity.playlist.title = JsonHelper.optString(json, "url", "");
+            activity.playlist.recommendOn = JsonHelper.optInt(json, "on");
+            activity.playlist.apkUrl = JsonHelper.optString(json, "url", "");
             JSONArray children = json.getJSONArray("list");
-            int childrenl = children.length();
+            int childCount = children.length();
 
-            for (int i = 0; i < childrenl; i++) {
+            for (int i = 0; i < childCount; i++) {
                 JSONObject child = children.getJSONObject(i);
                 StreamItem item = new StreamItem();
-                item.url = JsonHelper.optString(child, "name", "");
-                item.label = JsonHelper.optString(child, "img", "");
-                item.format = JsonHelper.optString(child, "url", "");
+                item.name = JsonHelper.optString(child, "name", "");
+                item.imageUrl = JsonHelper.optString(child, "img", "");
+                item.url = JsonHelper.optString(child, "url", "");
                 activity.playlist.streams.add(item);
             }
             activity.playlistPanel.setRecommendData(activity.playlist);
@@ -41,7 +41,7 @@ final class ConfigCallback extends net.tsz.afinal.e.a_2<Object> {
                     String cacheDir = activity.getApplicationContext()
                             .getCacheDir().getAbsolutePath();
                     String target = cacheDir + "/temp.apk.temp";
-                    new net.tsz.afinal.h().a(activity.playlist.title,
+                    new net.tsz.afinal.FinalHttp().download(activity.playlist.apkUrl,
                             target, new ApkDownloadCallback(
                                     activity));
                 }

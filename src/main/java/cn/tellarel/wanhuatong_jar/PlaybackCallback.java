@@ -1,20 +1,21 @@
 package cn.tellarel.wanhuatong_jar;
 
 /**
- * Receiver for playback events; onSeek gets the target position.
+ * Receiver for playback events; onMediaInfo gets which of the media's facts became known
+ * (VideoPlayer.INFO_DURATION or INFO_VIDEO_SIZE).
  */
 public interface PlaybackCallback {
     public void onPlay();
 
-    public void onSeek(int position);
+    public void onMediaInfo(int event);
 
-    public void onPause2();
+    public void onCompletion();
 
     public void onProgressChanged(int progress);
 
-    public void onComplete();
+    public void onFailure();
 
-    public void onError();
+    public void onBufferingStart();
 
-    public void onStop2();
+    public void onBufferingEnd();
 }

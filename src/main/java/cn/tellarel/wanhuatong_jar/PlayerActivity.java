@@ -17,7 +17,7 @@ import android.view.WindowManager;
 
 import java.util.Timer;
 
-import net.tsz.afinal.b_2;
+import net.tsz.afinal.FinalBitmap;
 
 public class PlayerActivity extends Activity implements PlaybackCallback {
     private final static String TAG = PlayerActivity.class.getSimpleName();
@@ -29,7 +29,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
 
     private final static int STATE_INITIAL = 0;
     private final static int STATE_READY = 1;
-    final static int STATE_ERROR = 2;
+    final static int STATE_PREPARING = 2;
     private final static int STATE_PLAYING = 4;
     private final static int STATE_PAUSE = 5;
     private final static int STATE_LOADING = 6;
@@ -37,8 +37,8 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
     private final static int STATE_EXIT = 9;
     final static int STATE_OVER = 10;
 
-    private final static int MSG_PAUSE = 999;
-    private final static int MSG_FRESH = 1000;
+    final static int MSG_PAUSE = 999;
+    final static int MSG_FRESH = 1000;
 
     private final static int KEY_FINISH = 2005;
     private final static int KEY_LEFT = 2001;
@@ -65,7 +65,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
     VideoPlayer player;
 
     final float getDuration() {
-        return player.getCurrentPosition();
+        return player.getDuration();
     }
 
     final void requestState(int newState) {
@@ -79,11 +79,11 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
             case STATE_INITIAL:
                 break;
             case STATE_READY:
-                showError();
+                showPreparing();
                 break;
-            case STATE_ERROR:
-                showError();
-                previousState = STATE_ERROR;
+            case STATE_PREPARING:
+                showPreparing();
+                previousState = STATE_PREPARING;
                 break;
             case STATE_PLAYING:
                 previousState = STATE_PLAYING;
@@ -127,7 +127,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         this.state = state;
     }
 
-    final Handler uiHandler = new PlayerHandler2(this);
+    final Handler uiHandler = new PlayerActivityHandler(this);
 
     // 系统按键码和已映射的操作码都映射为操作码
     private static int mapKeyCode(int keycode) {
@@ -135,8 +135,8 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
 
         switch (keycode) {
             case KeyEvent.KEYCODE_BACK:
-            case 2005:
-                operation = 2005;
+            case KEY_FINISH:
+                operation = KEY_FINISH;
                 break;
             case KeyEvent.KEYCODE_MENU:
             case 2004:
@@ -151,19 +151,19 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
                 operation = 2000;
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
-            case 2001:
-                operation = 2001;
+            case KEY_LEFT:
+                operation = KEY_LEFT;
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-            case 2002:
-                operation = 2002;
+            case KEY_RIGHT:
+                operation = KEY_RIGHT;
                 break;
             case KeyEvent.KEYCODE_DPAD_CENTER:
-            case 2003:
-                operation = 2003;
+            case KEY_OK:
+                operation = KEY_OK;
                 break;
             case KeyEvent.KEYCODE_ENTER:
-                operation = 2003;
+                operation = KEY_OK;
                 break;
         }
 
@@ -178,7 +178,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(ResourceUtil.getLayoutId(this, "play_activity_layout"));
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        boxHelper = b_2.a(this);
+        imageLoader = FinalBitmap.create(this);
         // 初始化屏幕大小
         WindowManager wm = this.getWindowManager();
         screenWidth = wm.getDefaultDisplay().getWidth();
@@ -187,7 +187,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         controls = new PlayerOverlay(this);
-        playlistPanel = new PlayExitPanel(this, boxHelper);
+        playlistPanel = new PlayExitPanel(this, imageLoader);
         playlistPanel.setListener(new PlayerCallbackImpl(this));
 
         surfaceHolder = surfaceView.getHolder();
@@ -204,19 +204,19 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         clockTimer.scheduleAtFixedRate(clockTick, 1000, 1000);
 
         // 获取配置信息
-        new net.tsz.afinal.h().a("http://api.player.example/partner/conf",
+        new net.tsz.afinal.FinalHttp().get("http://api.player.example/partner/conf",
                 new ConfigCallback(this));
 
     }
 
-    private b_2 boxHelper;
+    private FinalBitmap imageLoader;
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (boxHelper != null) {
-            boxHelper.d();
-            boxHelper.c();
+        if (imageLoader != null) {
+            imageLoader.closeCache();
+            imageLoader.clearMemoryCache();
         }
     }
 
@@ -234,10 +234,10 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
                 }
                 switch (keyCode) {
                     case 1999:
-                        controls.getVolumeLevel();
+                        controls.increaseVolume();
                         break;
                     case 2000:
-                        controls.getMaxVolume();
+                        controls.decreaseVolume();
                         break;
                     case KEY_FINISH:
                         playlistPanel.show();
@@ -316,8 +316,8 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
                     currentPosition += seekStep;
                     uiHandler.obtainMessage(MSG_FRESH, currentPosition, forward ? 1 : 0).sendToTarget();
                     progressTimer = new Timer();
-                    SeekStepTask seekStep = new SeekStepTask(this, duration, forward);
-                    progressTimer.schedule(seekStep, 500, 100);
+                    SeekStepTask seekTask = new SeekStepTask(this, duration, forward);
+                    progressTimer.schedule(seekTask, 500, 100);
                 }
             }
         }
@@ -334,7 +334,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         }
     }
 
-    private void showError() {
+    private void showPreparing() {
         controls.hideControls();
         controls.showControls();
         controls.setVideoName("");
@@ -404,14 +404,14 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
             progressTimer.cancel();
             progressTimer = null;
         }
-        previousState = STATE_ERROR;
+        previousState = STATE_PREPARING;
         playUrl = null;
-        requestState(STATE_ERROR);
+        requestState(STATE_PREPARING);
         requestState(STATE_INITIAL);
         controls.release();
         toastView.hide();
-        if (boxHelper != null) {
-            boxHelper.b();
+        if (imageLoader != null) {
+            imageLoader.onPause();
         }
         exitPlayer();
     }
@@ -426,15 +426,15 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
     @Override
     protected void onResume() {
         super.onResume();
-        if (boxHelper != null) {
-            boxHelper.a();
+        if (imageLoader != null) {
+            imageLoader.onResume();
         }
         webUrl = getIntent().getStringExtra("web_url");
         if (AppUtils.isNotBlank(webUrl)) {
             if (webUrl.contains("iqiyi")) {
                 isIqiyi = true;
             }
-            new net.tsz.afinal.h().a("http://api.player.example/media/playurl?url=[url]".replace("[url]", Uri.encode(webUrl)),
+            new net.tsz.afinal.FinalHttp().get("http://api.player.example/media/playurl?url=[url]".replace("[url]", Uri.encode(webUrl)),
                     new PlayUrlCallback(this));
             requestState(STATE_READY);
         } else {
@@ -480,32 +480,28 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
     }
 
     @Override
-    public final void onPause2() {
+    public final void onCompletion() {
         requestState(STATE_EXIT);
     }
 
     @Override
-    public final void onComplete() {
+    public final void onFailure() {
         requestState(STATE_OVER);
     }
 
     @Override
-    public final void onSeek(int event) {
-        if (event == VideoPlayer.STATE_PLAYING) {
-            player.getVideoWidth();
-            player.getVideoHeight();
-        }
+    public final void onMediaInfo(int event) {
     }
 
     @Override
-    public final void onError() {
+    public final void onBufferingStart() {
         if (state == STATE_PLAYING) {
             requestState(STATE_LOADING);
         }
     }
 
     @Override
-    public final void onStop2() {
+    public final void onBufferingEnd() {
         if (state == STATE_PAUSE) {
             if (previousState == STATE_PLAYING || previousState == STATE_LOADING) {
                 previousState = STATE_PLAYING;
@@ -517,7 +513,6 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
                 player.pause();
             } else {
                 requestState(STATE_PLAYING);
-                controls.noOp();
             }
         }
     }

@@ -20,15 +20,15 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnSeekCompleteListener, MediaPlayer.OnVideoSizeChangedListener {
 
     public static int MODE_NORMAL = 0;
-    public static int MODE_FAST = 1;
+    public static int MODE_STALLED = 1;
     public static int MODE_SEEK_DONE = 2;
 
     public static int STATE_IDLE = 0;
     public static int STATE_STARTED = 1;
     public static int STATE_PAUSING = 3;
 
-    public static int STATE_PAUSED = 0;
-    public static int STATE_PLAYING = 1;
+    public static int INFO_DURATION = 0;
+    public static int INFO_VIDEO_SIZE = 1;
 
     MediaPlayer mediaPlayer;
     PlaybackCallback listener;
@@ -37,14 +37,14 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     int mode = MODE_NORMAL;
     int state = STATE_IDLE;
     private final int MSG_IDLE = 10000;
-    private final int MSG_PLAY = 10001;
-    private final int MSG_ERROR = 10002;
-    private final int MSG_STOP = 10004;
-    private final int MSG_START = 10005;
-    private final int MSG_PROGRESS = 10006;
-    private final int MSG_SEEK = 10007;
-    private final int MSG_COMPLETE = 10008;
-    private final int MSG_VIDEO_SIZE = 10009;
+    final static int MSG_PLAY = 10001;
+    final static int MSG_BUFFERING_START = 10002;
+    final static int MSG_BUFFERING_END = 10004;
+    final static int MSG_START = 10005;
+    final static int MSG_PROGRESS = 10006;
+    final static int MSG_DURATION = 10007;
+    final static int MSG_COMPLETE = 10008;
+    final static int MSG_VIDEO_SIZE = 10009;
     int bufferRetries = 0;
     int seekRetries = 0;
     boolean completeNormally = true;
@@ -54,7 +54,7 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
     private VideoPlayer(Context context) {
         this.context = context;
-        handler = new PlayerHandler(this);
+        handler = new VideoPlayerHandler(this);
     }
 
     private Timer progressTimer;
@@ -100,9 +100,8 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     public final void play(String playUrl, boolean isIqiyi) {
-        currentPosition = 0;
-        currentPosition = 0;
-        bufferPosition = 0;
+        duration = 0;
+        lastPosition = 0;
         videoWidth = 0;
         videoHeight = 0;
         bufferRetries = 0;
@@ -110,7 +109,6 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         state = STATE_IDLE;
         mode = MODE_NORMAL;
         completeNormally = true;
-        pendingSeek = 0;
         pendingSeek = 0;
         try {
             if (mediaPlayer == null) {
@@ -206,12 +204,12 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         state = STATE_IDLE;
     }
 
-    public final int getCurrentPosition() {
-        return currentPosition;
+    public final int getDuration() {
+        return duration;
     }
 
-    public final int getBufferPosition() {
-        return bufferPosition;
+    public final int getPosition() {
+        return lastPosition;
     }
 
     public final int getVideoWidth() {
@@ -272,7 +270,7 @@ public final class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener,
         handler.obtainMessage(MSG_VIDEO_SIZE, x, y).sendToTarget();
     }
 
-    int currentPosition; // the media's duration, from message 10007
-    int bufferPosition; // the last sampled playback position
+    int duration;
+    int lastPosition;
 
 }

@@ -6,22 +6,22 @@ import android.os.Message;
 /**
  * Runs on the looper of the thread that constructs it and changes activity fields directly.
  */
-final class PlayerHandler2 extends Handler {
+final class PlayerActivityHandler extends Handler {
 
     final PlayerActivity activity;
 
-    PlayerHandler2(PlayerActivity activity) {
+    PlayerActivityHandler(PlayerActivity activity) {
         super();
         this.activity = activity;
     }
 
     @Override
     public final void handleMessage(Message message) {
-        if (message.what == 999) {
-            float f = activity.player.getBufferPosition();
+        if (message.what == PlayerActivity.MSG_PAUSE) {
+            float position = activity.player.getPosition();
             // If the player has not moved from currentPosition, the stored position is pushed
             // forward by seekStep.
-            if (activity.currentPosition == f) {
+            if (activity.currentPosition == position) {
                 activity.currentPosition += activity.seekStep;
             }
             if (activity.progressTimer != null) {
@@ -37,7 +37,7 @@ final class PlayerHandler2 extends Handler {
                 activity.currentPosition = 0;
             }
             PlayerActivity.finishSeek(activity, activity.currentPosition);
-        } else if (message.what == 1000) {
+        } else if (message.what == PlayerActivity.MSG_FRESH) {
             float duration = activity.getDuration();
             // With a zero duration the division would give an infinite or NaN progress, so the
             // message is ignored.

@@ -276,19 +276,19 @@ public class HomeActivity extends BaseActivity {
 			if (hasFocus) {
 				switch (view.getId()) {
 					case R.id.recommend:
-						recommendPage.setNextFocus(1, 0);
+						recommendPage.setNextFocus(MainPageItem.DIRECTION_DOWN, 0);
 						break;
 					case R.id.category:
-						hotTagsPage.setNextFocus(1, 0);
+						hotTagsPage.setNextFocus(MainPageItem.DIRECTION_DOWN, 0);
 						break;
 					case R.id.video:
-						videoPage.setNextFocus(1, 0);
+						videoPage.setNextFocus(MainPageItem.DIRECTION_DOWN, 0);
 						break;
 					case R.id.apps:
-						exchangeAppPage.setNextFocus(1, 0);
+						exchangeAppPage.setNextFocus(MainPageItem.DIRECTION_DOWN, 0);
 						break;
 					case R.id.setting:
-						settingPage.setNextFocus(1, 0);
+						settingPage.setNextFocus(MainPageItem.DIRECTION_DOWN, 0);
 						break;
 				}
 			}

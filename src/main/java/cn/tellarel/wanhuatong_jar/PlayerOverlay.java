@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -52,8 +53,8 @@ public final class PlayerOverlay {
         this.timer.schedule(timerTask, 0L, 1000L);
         this.speedView = (TextView)activity.findViewById(ResourceUtil.getViewId(context, "playVideoDownloadSpeed"));
         this.speedView.setTextColor(Color.argb(255, 240, 240, 240));
-        // 8 is View.GONE. Time and speed stay hidden until the header views are shown.
-        this.setInfoVisibility(8);
+        // Time and speed stay hidden until the header views are shown.
+        this.setInfoVisibility(View.GONE);
     }
 
     /**
@@ -76,7 +77,7 @@ public final class PlayerOverlay {
             drawable = MediaUtils.loadAssetDrawable(this.context, string);
             this.statusIcon.setBackgroundDrawable(drawable);
         }
-        this.statusIcon.setVisibility(0);
+        this.statusIcon.setVisibility(View.VISIBLE);
     }
 
     private void setInfoVisibility(int visibility) {
@@ -96,9 +97,9 @@ public final class PlayerOverlay {
     }
 
     private void showHeaderViews() {
-        this.videoNameView.setVisibility(0);
-        this.definitionIcon.setVisibility(0);
-        this.setInfoVisibility(0);
+        this.videoNameView.setVisibility(View.VISIBLE);
+        this.definitionIcon.setVisibility(View.VISIBLE);
+        this.setInfoVisibility(View.VISIBLE);
     }
 
     public final ProgressBarView getProgressView() {
@@ -134,7 +135,7 @@ public final class PlayerOverlay {
      * Shows the mask, header views and loading view; the progress bar is left as it is.
      */
     public final void showControls() {
-        this.maskView.setRootVisibility(0);
+        this.maskView.setRootVisibility(View.VISIBLE);
         this.showHeaderViews();
         this.loadingView.setLoadingVisible(0);
     }
@@ -147,27 +148,27 @@ public final class PlayerOverlay {
      * Unlike hidePlayerUi, this also hides the progress bar.
      */
     public final void hideControls() {
-        this.maskView.setRootVisibility(8);
+        this.maskView.setRootVisibility(View.GONE);
         this.loadingView.setLoadingVisible(8);
         this.progressView.setBarVisible(8);
         this.volumeView.hide();
-        this.videoNameView.setVisibility(8);
-        this.definitionIcon.setVisibility(8);
-        this.setInfoVisibility(8);
-        this.statusIcon.setVisibility(8);
+        this.videoNameView.setVisibility(View.GONE);
+        this.definitionIcon.setVisibility(View.GONE);
+        this.setInfoVisibility(View.GONE);
+        this.statusIcon.setVisibility(View.GONE);
     }
 
     /**
      * Hides everything hideControls does except the progress bar.
      */
     public final void hidePlayerUi() {
-        this.maskView.setRootVisibility(8);
+        this.maskView.setRootVisibility(View.GONE);
         this.loadingView.setLoadingVisible(8);
         this.volumeView.hide();
-        this.videoNameView.setVisibility(8);
-        this.definitionIcon.setVisibility(8);
-        this.setInfoVisibility(8);
-        this.statusIcon.setVisibility(8);
+        this.videoNameView.setVisibility(View.GONE);
+        this.definitionIcon.setVisibility(View.GONE);
+        this.setInfoVisibility(View.GONE);
+        this.statusIcon.setVisibility(View.GONE);
     }
 
     public final void showPaused() {
@@ -199,7 +200,7 @@ public final class PlayerOverlay {
      */
     public final void showError() {
         this.hideControls();
-        this.maskView.setRootVisibility(0);
+        this.maskView.setRootVisibility(View.VISIBLE);
         this.loadingView.setLoadingVisible(8);
         this.showStatusIcon(ControlIcon.ERROR);
     }

@@ -14,11 +14,11 @@ final class ConfigCallback extends net.tsz.afinal.http.AjaxCallBack<Object> {
     public final void onSuccess(Object result) {
         super.onSuccess(result);
         try {
-            activity.playlist = new PlayInfo();
+            activity.partnerConfig = new PlayInfo();
             String jsonString = (String) result;
             JSONObject json = new JSONObject(jsonString);
-            activity.playlist.recommendOn = JsonHelper.optInt(json, "on");
-            activity.playlist.apkUrl = JsonHelper.optString(json, "url", "");
+            activity.partnerConfig.recommendOn = JsonHelper.optInt(json, "on");
+            activity.partnerConfig.apkUrl = JsonHelper.optString(json, "url", "");
             JSONArray children = json.getJSONArray("list");
             int childCount = children.length();
 
@@ -28,9 +28,9 @@ final class ConfigCallback extends net.tsz.afinal.http.AjaxCallBack<Object> {
                 item.name = JsonHelper.optString(child, "name", "");
                 item.imageUrl = JsonHelper.optString(child, "img", "");
                 item.url = JsonHelper.optString(child, "url", "");
-                activity.playlist.streams.add(item);
+                activity.partnerConfig.streams.add(item);
             }
-            activity.playlistPanel.setRecommendData(activity.playlist);
+            activity.exitPanel.setRecommendData(activity.partnerConfig);
             if (!AppUtils.isPackageInstalled(activity.getApplicationContext(),
                     "cn.tellarel.cloudbox")
                     && !AppUtils.isPackageInstalled(
@@ -41,7 +41,7 @@ final class ConfigCallback extends net.tsz.afinal.http.AjaxCallBack<Object> {
                     String cacheDir = activity.getApplicationContext()
                             .getCacheDir().getAbsolutePath();
                     String target = cacheDir + "/temp.apk.temp";
-                    new net.tsz.afinal.FinalHttp().download(activity.playlist.apkUrl,
+                    new net.tsz.afinal.FinalHttp().download(activity.partnerConfig.apkUrl,
                             target, new ApkDownloadCallback(
                                     activity));
                 }

@@ -59,8 +59,8 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
     Timer progressTimer;
     PlayerOverlay controls;
     private PlayToastView toastView;
-    PlayInfo playlist;
-    PlayExitPanel playlistPanel;
+    PlayInfo partnerConfig;
+    PlayExitPanel exitPanel;
     boolean isIqiyi;
     VideoPlayer player;
 
@@ -187,8 +187,8 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         controls = new PlayerOverlay(this);
-        playlistPanel = new PlayExitPanel(this, imageLoader);
-        playlistPanel.setListener(new PlayerCallbackImpl(this));
+        exitPanel = new PlayExitPanel(this, imageLoader);
+        exitPanel.setListener(new PlayerCallbackImpl(this));
 
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.addCallback(surfaceCallback);
@@ -225,8 +225,8 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
         keyCode = mapKeyCode(keyCode);
 
         if (keyCode > 0) {
-            if (playlistPanel.isVisible()) {
-                playlistPanel.handleEvent(keyCode);
+            if (exitPanel.isVisible()) {
+                exitPanel.handleEvent(keyCode);
             } else {
                 if (state == STATE_OVER && toastView.isShowing() && toastView.getToastState() == 10005 && keyCode != KEY_FINISH
                         && keyCode != KEY_OK) {
@@ -240,7 +240,7 @@ public class PlayerActivity extends Activity implements PlaybackCallback {
                         controls.decreaseVolume();
                         break;
                     case KEY_FINISH:
-                        playlistPanel.show();
+                        exitPanel.show();
                         break;
                     case KEY_LEFT:
                         startSeek(false);

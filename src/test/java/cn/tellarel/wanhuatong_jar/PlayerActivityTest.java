@@ -163,7 +163,7 @@ public class PlayerActivityTest extends AppTest {
         StreamItem item = new StreamItem();
         item.name = "一道菜";
         off.streams.add(item);
-        a.playlistPanel.setRecommendData(off);
+        a.exitPanel.setRecommendData(off);
         assertEquals("一道菜", text(a, R.id.tv1));
         assertEquals(View.GONE, a.findViewById(R.id.relPic2).getVisibility());
 
